@@ -1,0 +1,51 @@
+package com.garvadex.chemistconnection;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.util.Log;
+
+public class SplashScreen extends ActionBarActivity {
+    public static final int SCREEN_SHOW_TIME = 1000;
+
+    @Override
+    protected void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        setContentView(R.layout.activity_splash);
+        getSupportActionBar().hide();
+        // start notification service
+        startService(new Intent(this, GCMNotificationService.class));
+
+        AsyncTask<Integer, Void, Void> splashTask = new AsyncTask<Integer, Void, Void>() {
+            @Override
+            protected Void doInBackground(Integer... args) {
+                try {
+                    Thread.sleep(args[0]);
+                } catch (InterruptedException e) {
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
+                sp.getString("confirm-email-key", null);
+                String sPassword = sp.getString("confirm-password-key", null);
+                sp.getString("activation-code-key", null);
+                Log.e("Value of Password=====", sPassword == null ? "null" : "set");
+                if (sPassword == null || "null".equals(sPassword)) {
+                    Intent i = new Intent(SplashScreen.this, ChoiceActivity.class);
+                    startActivity(i);
+                } else {
+
+                    Intent i = new Intent(SplashScreen.this, AdActivity.class);
+                    startActivity(i);
+                }
+                finish();
+            }
+        };
+        splashTask.execute(SCREEN_SHOW_TIME);
+    }
+}
