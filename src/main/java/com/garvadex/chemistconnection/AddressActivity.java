@@ -44,31 +44,31 @@ public class AddressActivity extends ActionBarActivity {
         metState = (EditText) findViewById(R.id.etState);
         mpbAddress = (ProgressBar) findViewById(R.id.pbAddress);
 
-        metAddress1.setText(this.getSharedPreferences(null, MODE_PRIVATE).getString("address-line1-key", ""));
+        metAddress1.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString("address-line1-key", ""));
         if ("null".equals(metAddress1.getText().toString())) {
             metAddress1.setText("");
         }
-        metAddress2.setText(this.getSharedPreferences(null, MODE_PRIVATE).getString("address-line2-key", ""));
+        metAddress2.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString("address-line2-key", ""));
         if ("null".equals(metAddress2.getText().toString())) {
             metAddress2.setText("");
         }
-        metAddress3.setText(this.getSharedPreferences(null, MODE_PRIVATE).getString("address-line3-key", ""));
+        metAddress3.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString("address-line3-key", ""));
         if ("null".equals(metAddress3.getText().toString())) {
             metAddress3.setText("");
         }
-        metPincode.setText(this.getSharedPreferences(null, MODE_PRIVATE).getString("address-pincode-key", ""));
+        metPincode.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString("address-pincode-key", ""));
         if ("null".equals(metPincode.getText().toString())) {
             metPincode.setText("");
         }
-        metCity.setText(this.getSharedPreferences(null, MODE_PRIVATE).getString("address-city-key", ""));
+        metCity.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString("address-city-key", ""));
         if ("null".equals(metCity.getText().toString())) {
             metCity.setText("");
         }
-        metDistrict.setText(this.getSharedPreferences(null, MODE_PRIVATE).getString("address2-district-key", null));
+        metDistrict.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString("address2-district-key", null));
         if ("null".equals(metDistrict.getText().toString())) {
             metDistrict.setText("");
         }
-        metState.setText(this.getSharedPreferences(null, MODE_PRIVATE).getString("address2-state-key", null));
+        metState.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString("address2-state-key", null));
         if ("null".equals(metState.getText().toString())) {
             metState.setText("");
         }
@@ -172,7 +172,7 @@ public class AddressActivity extends ActionBarActivity {
                                         JSONArray ja = new JSONArray(sJSON);
                                         JSONObject jo = ja.getJSONObject(0);
                                         if ("Record Added".equals(jo.getString("Result"))) {
-                                            SharedPreferences sp = AddressActivity.this.getSharedPreferences(null, MODE_PRIVATE);
+                                            SharedPreferences sp = AddressActivity.this.getSharedPreferences((String) null, MODE_PRIVATE);
                                             sp.edit()
                                                     .putString("address-line1-key", metAddress1.getText().toString())
                                                     .putString("address-line2-key", metAddress2.getText().toString())
@@ -251,7 +251,7 @@ public class AddressActivity extends ActionBarActivity {
                         }
 
                     };
-                    SharedPreferences sp = AddressActivity.this.getSharedPreferences(null, MODE_PRIVATE);
+                    SharedPreferences sp = AddressActivity.this.getSharedPreferences((String) null, MODE_PRIVATE);
                     wstDetail.setPost("http://api.example/ccwebservice.asmx/AddChemist_Details")
                             .setReadOnEnd()
                             .addParam("Mobile", sp.getString("register-phonenumber-key", null))

@@ -36,7 +36,7 @@ public class ChoiceActivity extends ActionBarActivity {
 
             @Override
             public void onClick(View v) {
-                ChoiceActivity.this.getSharedPreferences(null, MODE_PRIVATE);
+                ChoiceActivity.this.getSharedPreferences((String) null, MODE_PRIVATE);
                 Intent i = new Intent(ChoiceActivity.this, RegisterActivity.class);
                 ChoiceActivity.this.startActivityForResult(i, 1);
             }

@@ -157,7 +157,7 @@ public class ConfirmActivity extends ActionBarActivity {
 					Log.d("TESTING","registerNet onPostExecute sRegId="+sResult);
 					mfrgProgress.hide();
 					mRegId=sResult;
-					getSharedPreferences(null,MODE_PRIVATE).edit().putString("login-gcmregid-key",mRegId).commit();
+					getSharedPreferences((String) null,MODE_PRIVATE).edit().putString("login-gcmregid-key",mRegId).commit();
 					if(mRegId==null) {
 						AlertDialog ad = new AlertDialog.Builder(ConfirmActivity.this).setTitle("Registration error")
 								.setMessage("Could not register with system").setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -208,7 +208,7 @@ public class ConfirmActivity extends ActionBarActivity {
 				protected void onPostExecute(String sResult) {
 					Log.d("TESTING","onPostExecute sRegId="+sRegId);
 					mfrgProgress.hide();
-					getSharedPreferences(null,MODE_PRIVATE).edit().remove("login-gcmregid-key").commit();
+					getSharedPreferences((String) null,MODE_PRIVATE).edit().remove("login-gcmregid-key").commit();
 					mRegId=null;
 				}
 			};
@@ -236,7 +236,7 @@ public class ConfirmActivity extends ActionBarActivity {
 					if(sJSON.startsWith("[") & sJSON.endsWith("]")) {
 						try {
 							JSONObject jo = new JSONArray(sJSON).getJSONObject(0);
-							SharedPreferences sp = getSharedPreferences(null,MODE_PRIVATE);
+							SharedPreferences sp = getSharedPreferences((String) null,MODE_PRIVATE);
 							sp
 								.edit()
 								.putString("activation-code-key", jo.getString("Activation_Code"))
@@ -313,17 +313,17 @@ public class ConfirmActivity extends ActionBarActivity {
 		mfrgProgress = (ProgressFragment)getSupportFragmentManager().findFragmentById(R.id.frgConfirmProgress);
 		mfrgProgress.hide();
 		metConfirmCode.setText(null);
-		metStoreName.setText(getSharedPreferences(null,MODE_PRIVATE).getString("confirm-store-key", ""));
-		metName.setText(getSharedPreferences(null,MODE_PRIVATE).getString("confirm-name-key", ""));
+		metStoreName.setText(getSharedPreferences((String) null,MODE_PRIVATE).getString("confirm-store-key", ""));
+		metName.setText(getSharedPreferences((String) null,MODE_PRIVATE).getString("confirm-name-key", ""));
 		metEmail.setText(metEmail.getText().toString());
-		metPassword.setText(getSharedPreferences(null,MODE_PRIVATE).getString("confirm-password-key", ""));
+		metPassword.setText(getSharedPreferences((String) null,MODE_PRIVATE).getString("confirm-password-key", ""));
 		gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
 		
 		findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				final	SharedPreferences sp = getSharedPreferences(null,MODE_PRIVATE);
+				final	SharedPreferences sp = getSharedPreferences((String) null,MODE_PRIVATE);
 				AlertDialog ad;
 				Log.d("TESTING","Confirm code equals()="+metConfirmCode.getText().toString().equals(sp.getString("confirm-code-key", null)));
 				sp.edit().putString("confirm-store-key", metStoreName.getText().toString()).commit();

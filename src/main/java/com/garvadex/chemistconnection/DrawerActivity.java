@@ -30,7 +30,7 @@ import com.garvadex.chemistconnect.adapters.DrawerMenuItem;
 import com.garvadex.chemistconnect.adapters.NotifyMessageNoteItem;
 import com.garvadex.chemistconnect.fragments.AboutUsFragment;
 import com.garvadex.chemistconnect.fragments.ActivatedFragment;
-import com.garvadex.chemistconnect.fragments.BonusInfoFragment;
+import com.garvadex.chemistconnect.fragments.BonusInfoNewFragment;
 import com.garvadex.chemistconnect.fragments.BrandIndexFragment;
 import com.garvadex.chemistconnect.fragments.ContactUsFragment;
 import com.garvadex.chemistconnect.fragments.EPollFragment;
@@ -84,7 +84,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.cc_ab_bg));
 
-		SharedPreferences sp = getSharedPreferences(null, MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
 		sPrevChemistID = sp.getString("login-previouschemistid-key", "-1");
 		sChemistID = sp.getString("login-chemistid-key", "-1");
 		Log.d("TESTING", "Chemist detail id " + sPrevChemistID + "," + sChemistID);
@@ -220,7 +220,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								dialog.dismiss();
-								getSharedPreferences(null, MODE_PRIVATE).edit().
+								getSharedPreferences((String) null, MODE_PRIVATE).edit().
 								remove("login-previouschemistid-key").
 								commit();
 								finish();
@@ -239,7 +239,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 		mData = new DrawerAdapter(this);
 		// Position 0 is a greeting header with no icon, and it opens nothing. The name is empty if
 		// none was stored.
-		mData.add(new DrawerMenuItem(0, "Welcome\r\n" + getSharedPreferences(null, MODE_PRIVATE).getString("confirm-name-key", "")));
+		mData.add(new DrawerMenuItem(0, "Welcome\r\n" + getSharedPreferences((String) null, MODE_PRIVATE).getString("confirm-name-key", "")));
 		mData.add(new DrawerMenuItem(R.drawable.cc_drawer_pharmanews, "Pharma News"				));
 		mData.add(new DrawerMenuItem(R.drawable.cc_drawer_bonusinfo, "Bonus Info"				));
 		mData.add(new DrawerMenuItem(R.drawable.cc_drawer_brandindex, "Brand Index"				));
@@ -263,7 +263,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 		iSwipableView = -1;
 
 		getSupportFragmentManager().beginTransaction().add(R.id.frameContainer, mFragments[0] = new NewsFeedFragment(bClear)).commit();
-		getSupportFragmentManager().beginTransaction().add(R.id.frameContainer, mFragments[1] = new BonusInfoFragment(bClear)).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.frameContainer, mFragments[1] = new BonusInfoNewFragment(bClear)).commit();
 
 		getSupportFragmentManager().beginTransaction().add(R.id.frameContainer, mFragments[2] = new BrandIndexFragment(bClear)).commit();
 		getSupportFragmentManager().beginTransaction().add(R.id.frameContainer, mFragments[3] = new LocateDealerFragment(bClear)).commit();
@@ -275,7 +275,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 		getSupportFragmentManager().beginTransaction().add(R.id.frameContainer, mFragments[9] = new ContactUsFragment()).commit();
 		getSupportFragmentManager().beginTransaction().add(R.id.frameContainer, mFragments[10] = new AboutUsFragment()).commit();
 
-		// Every fragment except mFragments[1] (BonusInfoFragment) is hidden, so that one is
+		// Every fragment except mFragments[1] (BonusInfoNewFragment) is hidden, so that one is
 		// visible at start.
 		getSupportFragmentManager().beginTransaction().hide(mFragments[0]).commit();	
 
@@ -338,7 +338,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 					alertDialog.setIcon(R.drawable.cc_drawer_logout);
 					alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int which) {
-							getSharedPreferences(null, MODE_PRIVATE).edit().
+							getSharedPreferences((String) null, MODE_PRIVATE).edit().
 							remove("login-chemistid-key").
 							remove("register-phonenumber-key").
 							remove("confirm-code-key").
@@ -359,7 +359,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 							deleteFile("profile_photo.png");
 
 							((NewsFeedFragment)mFragments[0]).freeup();
-							((BonusInfoFragment)mFragments[1]).freeup();
+							((BonusInfoNewFragment)mFragments[1]).freeup();
 
 							((BrandIndexFragment)mFragments[2]).freeup();
 							((LocateDealerFragment)mFragments[3]).freeup();
@@ -367,7 +367,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 
 							// Unregistration is tried only when a registration id is stored.
 							// wstUnregister.get() waits for the task before SplashScreen starts.
-							if (getSharedPreferences(null, MODE_PRIVATE).getString("login-gcmregid-key",null) != null) {
+							if (getSharedPreferences((String) null, MODE_PRIVATE).getString("login-gcmregid-key",null) != null) {
 								unregisterNet();
 								try {
 									if (wstUnregister != null) {
@@ -408,7 +408,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 			Log.d("TESTING", "bindService()=failed");
 		}
 		else
-			Log.d("TESTING", "regid set=" + !"".equals(getSharedPreferences(null, MODE_PRIVATE).getString("login-gcmregid-key","")));
+			Log.d("TESTING", "regid set=" + !"".equals(getSharedPreferences((String) null, MODE_PRIVATE).getString("login-gcmregid-key","")));
 	}
 
 	void showFragment(int ifrgindex)
@@ -488,7 +488,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 				case 11:
 					if(mData.getItem(11).toString().equals("Logout"))
 					{																
-						getSharedPreferences(null, MODE_PRIVATE).edit().
+						getSharedPreferences((String) null, MODE_PRIVATE).edit().
 						remove("login-chemistid-key").
 						remove("register-phonenumber-key").
 						remove("confirm-code-key").
@@ -635,7 +635,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 				// A null result removes the stored registration id, so a later logout skips
 				// unregistration.
 				if (sResult == null) {
-					getSharedPreferences(null, MODE_PRIVATE).edit().
+					getSharedPreferences((String) null, MODE_PRIVATE).edit().
 					remove("login-gcmregid-key").
 					commit();
 				}

@@ -90,7 +90,7 @@ public class KnowledgeItemViewActivity extends ActionBarActivity implements Cach
 
         mPhotoCache = new CacheManager(this, "knowledgeitem_photos", this);
 
-        SharedPreferences sp = getSharedPreferences(null, MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
         String sActivation = sp.getString("activation-code-key", null);
 
         if (sActivation == null || "null".equals(sActivation)) {

@@ -168,7 +168,7 @@ public class LoginActivity extends ActionBarActivity {
                     mRegId = sResult;
 
                     // save the generated reg id
-                    SharedPreferences sp = getSharedPreferences(null, MODE_PRIVATE);
+                    SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
 
                     sp.edit()
                             .putString("login-gcmregid-key", mRegId)
@@ -237,7 +237,7 @@ public class LoginActivity extends ActionBarActivity {
                     mfrgProgress.hide();
 
                     // erase the saved reg id
-                    SharedPreferences sp = getSharedPreferences(null, MODE_PRIVATE);
+                    SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
 
                     sp.edit()
                             .remove("login-gcmregid-key")
@@ -281,7 +281,7 @@ public class LoginActivity extends ActionBarActivity {
                         try {
                             JSONArray jArr = new JSONArray(sJSON);
                             JSONObject jo = jArr.getJSONObject(0);
-                            SharedPreferences sp = getSharedPreferences(null, MODE_PRIVATE);
+                            SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
 
                             // store the user details
                             sp.edit()

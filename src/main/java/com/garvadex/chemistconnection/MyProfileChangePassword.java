@@ -21,7 +21,7 @@ public class MyProfileChangePassword extends ActionBarActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final SharedPreferences sp = getSharedPreferences(null, 0);
+		final SharedPreferences sp = getSharedPreferences((String) null, 0);
 
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.cc_ab_bg));
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -43,7 +43,7 @@ public class MyProfileChangePassword extends ActionBarActivity {
 			mbtnChangePassword.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SharedPreferences sp = MyProfileChangePassword.this.getSharedPreferences(null, 0);
+					SharedPreferences sp = MyProfileChangePassword.this.getSharedPreferences((String) null, 0);
 					String sChemistID = sp.getString("login-chemistid-key", null);
 					if (sChemistID == null) {
 						AlertDialog ad = new AlertDialog.Builder(MyProfileChangePassword.this)
@@ -77,7 +77,7 @@ public class MyProfileChangePassword extends ActionBarActivity {
 									if (	sServerOutput.startsWith("[") & 
 										sServerOutput.endsWith("]"))
 									{
-										MyProfileChangePassword.this.getSharedPreferences(null, 0).edit()
+										MyProfileChangePassword.this.getSharedPreferences((String) null, 0).edit()
 												.putString("confirm-password-key", metNewPassword.getText().toString())
 												.commit();
 										finish();

@@ -63,7 +63,7 @@ public class MyProfileEditActivity extends ActionBarActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final SharedPreferences sp = getSharedPreferences(null, 0);
+		final SharedPreferences sp = getSharedPreferences((String) null, 0);
 
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.cc_ab_bg));
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -151,10 +151,10 @@ public class MyProfileEditActivity extends ActionBarActivity {
 			protected void onPostExecute(String sRegId) {
 				Log.d("TESTING", "EditProfile Regid=" + sRegId);
 				if (sRegId == null)
-					MyProfileEditActivity.this.getSharedPreferences(null, 0).edit().remove("login-gcmregid-key")
+					MyProfileEditActivity.this.getSharedPreferences((String) null, 0).edit().remove("login-gcmregid-key")
 							.commit();
 				else
-					MyProfileEditActivity.this.getSharedPreferences(null, 0).edit().putString("login-gcmregid-key", sRegId)
+					MyProfileEditActivity.this.getSharedPreferences((String) null, 0).edit().putString("login-gcmregid-key", sRegId)
 							.commit();
 			}
 		};
@@ -179,14 +179,14 @@ public class MyProfileEditActivity extends ActionBarActivity {
 			@Override
 			protected void onPostExecute(String sRegId) {
 				Log.d("TESTING", "EditProfile Regid=" + sRegId);
-				MyProfileEditActivity.this.getSharedPreferences(null, 0).edit().remove("login-gcmregid-key").commit();
+				MyProfileEditActivity.this.getSharedPreferences((String) null, 0).edit().remove("login-gcmregid-key").commit();
 			}
 		};
 		mUnreg.execute();
 	}
 
 	void loadDetails() {
-		final SharedPreferences sp = getSharedPreferences(null, 0);
+		final SharedPreferences sp = getSharedPreferences((String) null, 0);
 
 		mLoadPref = new WebSvcTask(null) {
 			public void onPreExecute() {
@@ -206,7 +206,7 @@ public class MyProfileEditActivity extends ActionBarActivity {
 
 						jo = new JSONArray(sText).getJSONObject(0);
 
-						SharedPreferences sp = getSharedPreferences(null, 0);
+						SharedPreferences sp = getSharedPreferences((String) null, 0);
 						sp.edit().putString("register-phonenumber-key", jo.getString("Mobile_CC"))
 								.putString("confirm-name-key", jo.getString("Chemist_Name"))
 								.putString("confirm-store-key", jo.getString("Store_Name"))
@@ -230,27 +230,27 @@ public class MyProfileEditActivity extends ActionBarActivity {
 						metCity.setText(sp.getString("address-city-key", ""));
 						mcbNotification.setChecked(1 == sp.getInt("profile-notification-key", 0));
 						
-						metAddress1.setText(MyProfileEditActivity.this.getSharedPreferences(null, 0).getString(
+						metAddress1.setText(MyProfileEditActivity.this.getSharedPreferences((String) null, 0).getString(
 								"address-line1-key", ""));
 						if ("null".equals(metAddress1.getText().toString()))
 							metAddress1.setText("");
 
-						metAddress2.setText(MyProfileEditActivity.this.getSharedPreferences(null, 0).getString(
+						metAddress2.setText(MyProfileEditActivity.this.getSharedPreferences((String) null, 0).getString(
 								"address-line2-key", ""));
 						if ("null".equals(metAddress2.getText().toString()))
 							metAddress2.setText("");
 
-						metAddress3.setText(MyProfileEditActivity.this.getSharedPreferences(null, 0).getString(
+						metAddress3.setText(MyProfileEditActivity.this.getSharedPreferences((String) null, 0).getString(
 								"address-line3-key", ""));
 						if ("null".equals(metAddress3.getText().toString()))
 							metAddress3.setText("");
 
-						metPincode.setText(MyProfileEditActivity.this.getSharedPreferences(null, 0).getString(
+						metPincode.setText(MyProfileEditActivity.this.getSharedPreferences((String) null, 0).getString(
 								"address-pincode-key", ""));
 						if ("null".equals(metPincode.getText().toString()))
 							metPincode.setText("");		
 						
-							metCity.setText(MyProfileEditActivity.this.getSharedPreferences(null, 0).getString(
+							metCity.setText(MyProfileEditActivity.this.getSharedPreferences((String) null, 0).getString(
 								"address-city-key", ""));
 						if ("null".equals(metCity.getText().toString()))
 							metCity.setText("");
@@ -289,7 +289,7 @@ public class MyProfileEditActivity extends ActionBarActivity {
 	}
 
 	void saveDetails() {
-		final SharedPreferences sp = getSharedPreferences(null, 0);
+		final SharedPreferences sp = getSharedPreferences((String) null, 0);
 
 		mSavePref = new WebSvcTask(null) {
 			@Override
@@ -306,7 +306,7 @@ public class MyProfileEditActivity extends ActionBarActivity {
 					String sJSON = getText();
 					Log.d("TESTING", "mSavePref sJSON=" + sJSON);
 					if ((sJSON != null) && (sJSON.startsWith("[") & sJSON.endsWith("]"))) {
-						SharedPreferences sp = getSharedPreferences(null, 0);
+						SharedPreferences sp = getSharedPreferences((String) null, 0);
 						sp.edit().putString("confirm-name-key", metName.getText().toString())
 								.putString("register-phonenumber-key", metMobileNo.getText().toString())
 								.putString("confirm-store-key", metStore.getText().toString())

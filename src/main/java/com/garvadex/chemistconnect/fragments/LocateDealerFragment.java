@@ -94,7 +94,7 @@ public class LocateDealerFragment extends Fragment implements SearchableFragment
         };
         wstDealers.setPost("http://ws.example/ccwebservice.asmx/GetStockiestList")
         	.setReadOnEnd()
-        	.addParam("ChemistID",getActivity().getSharedPreferences(null, Context.MODE_PRIVATE).getString("login-chemistid-key",""))
+        	.addParam("ChemistID",getActivity().getSharedPreferences((String) null, Context.MODE_PRIVATE).getString("login-chemistid-key",""))
         	.execute();
 	}
 	

@@ -81,9 +81,9 @@ public class MyProfileFragment extends Fragment implements SearchableFragment,Ac
 	@Override
 	public void onResume() {
 		super.onResume();
-		mtvName.setText(getActivity().getSharedPreferences(null, Context.MODE_PRIVATE).getString("confirm-name-key",null));
-		mtvEmail.setText(getActivity().getSharedPreferences(null, Context.MODE_PRIVATE).getString("confirm-email-key",null));
-		mtvMobileNo.setText(getActivity().getSharedPreferences(null, Context.MODE_PRIVATE).getString("register-phonenumber-key",null));
+		mtvName.setText(getActivity().getSharedPreferences((String) null, Context.MODE_PRIVATE).getString("confirm-name-key",null));
+		mtvEmail.setText(getActivity().getSharedPreferences((String) null, Context.MODE_PRIVATE).getString("confirm-email-key",null));
+		mtvMobileNo.setText(getActivity().getSharedPreferences((String) null, Context.MODE_PRIVATE).getString("register-phonenumber-key",null));
 	}	
 
 	@Override
