@@ -73,7 +73,7 @@ public class ChemistWebService {
             if (!r[5].isEmpty()) {
                 c.address1 = r[5]; c.address2 = r[6]; c.address3 = r[7]; c.pincode = r[8]; c.city = r[9];
                 c.activationCode = r[10].isEmpty() ? null : r[10];
-                c.activated = c.activationCode != null;
+                c.activated = "1".equals(r[11]);
             }
             mChemists.put(c.mobile, c);
         }

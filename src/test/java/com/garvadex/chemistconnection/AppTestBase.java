@@ -1,7 +1,6 @@
 package com.garvadex.chemistconnection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,14 +70,15 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(cls, i).setup().get();
     }
 
-    /** Waits for a dialog to show and returns its message. */
+    /** Waits for a dialog to show and returns its message; lastDialog keeps the dialog. */
     protected static String dialog() {
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog ad = ShadowAlertDialog.getLatestAlertDialog();
+        lastDialog = ShadowAlertDialog.getLatestAlertDialog();
         ShadowAlertDialog.reset();
-        assertNotNull(ad);
-        return shadowOf(ad).getMessage().toString();
+        return shadowOf(lastDialog).getMessage().toString();
     }
+
+    protected static AlertDialog lastDialog;
 
     protected static void type(Activity a, int iId, String sText) {
         ((TextView) a.findViewById(iId)).setText(sText);
