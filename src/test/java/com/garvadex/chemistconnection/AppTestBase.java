@@ -5,9 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -18,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ccws.ChemistWebService;
@@ -54,8 +63,30 @@ public abstract class AppTestBase {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** The visible texts of each row the list's adapter makes, joined with " | ". */
+    protected static List<String> rows(ListView lv) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++)
+            l.add(texts(lv.getAdapter().getView(i, null, lv)));
+        return l;
+    }
+
+    static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE)
+            return "";
+        if (v instanceof TextView)
+            return ((TextView) v).getText().toString();
+        String s = "";
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                String t = texts(((ViewGroup) v).getChildAt(i));
+                s += (s.isEmpty() || t.isEmpty() ? "" : " | ") + t;
+            }
+        return s;
     }
 
     protected static SharedPreferences prefs() {
@@ -86,6 +117,21 @@ public abstract class AppTestBase {
 
     protected static void click(Activity a, int iId) {
         a.findViewById(iId).performClick();
+    }
+
+    /** Logs chemist 1001 in as the app stores it and opens the drawer, bound to the real service. */
+    protected static DrawerActivity drawer() {
+        prefs().edit().putString("login-chemistid-key", "1001").putString("activation-code-key", "5521")
+                .putString("confirm-name-key", "Asha Rao").putString("confirm-email-key", "asha@example.com")
+                .putString("register-phonenumber-key", "9876500001").putString("confirm-password-key", "asha123")
+                .putString("login-gcmregid-key", "reg-1").commit();
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.setupService(GCMNotificationService.class).onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, GCMNotificationService.class), binder);
+        DrawerActivity d = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return d;
     }
 
     /** The code in the newest SMS the service sent. */

@@ -117,6 +117,12 @@ public class LocateDealerFragment extends Fragment implements SearchableFragment
 		mDealerList.setAdapter(mAdapter);
 		mSearchView = inflater.inflate(R.layout.customview_search, container, false);
 		((TextView)mSearchView.findViewById(R.id.title)).setText("Location Dealer");
+		mSearchView.findViewById(R.id.btnCustomSearch).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View btn) {
+				searchByText(((TextView)mSearchView.findViewById(R.id.etCustomSearch)).getText().toString());
+			}
+		});
 		return v;
 	}
 	
