@@ -584,7 +584,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				showFragment(6);
+				showFragment(5);
 				return true;
 			}
 		});

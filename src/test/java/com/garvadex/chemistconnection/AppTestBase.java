@@ -119,6 +119,9 @@ public abstract class AppTestBase {
         a.findViewById(iId).performClick();
     }
 
+    /** The running notification service that drawer() binds to. */
+    protected static GCMNotificationService service;
+
     /** Logs chemist 1001 in as the app stores it and opens the drawer, bound to the real service. */
     protected static DrawerActivity drawer() {
         prefs().edit().putString("login-chemistid-key", "1001").putString("activation-code-key", "5521")
@@ -126,7 +129,8 @@ public abstract class AppTestBase {
                 .putString("register-phonenumber-key", "9876500001").putString("confirm-password-key", "asha123")
                 .putString("login-gcmregid-key", "reg-1").commit();
         Application app = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.setupService(GCMNotificationService.class).onBind(null);
+        service = Robolectric.setupService(GCMNotificationService.class);
+        IBinder binder = service.onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, GCMNotificationService.class), binder);
         DrawerActivity d = Robolectric.buildActivity(DrawerActivity.class).setup().get();
