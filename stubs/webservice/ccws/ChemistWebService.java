@@ -91,10 +91,6 @@ public class ChemistWebService {
         return mServer.getAddress().getPort();
     }
 
-    public void stop() {
-        mServer.stop(0);
-    }
-
     public static void main(String[] args) throws IOException {
         ChemistWebService s = start(Integer.parseInt(args[0]));
         System.out.println("Chemist Connect web service stand-in on 127.0.0.1:" + s.port());

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +32,8 @@ import ccws.ChemistWebService;
 
 /**
  * Starts the web-service stand-in on a free port for each test and points the app at it through
- * the JVM's proxy settings, as a user's setting would.
+ * the JVM's proxy settings, as a user's setting would. The stand-ins are left running: a task that
+ * a test left behind may still be talking to its own one.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -44,11 +44,6 @@ public abstract class AppTestBase {
         ws = ChemistWebService.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(ws.port()));
-    }
-
-    @After
-    public void stopService() {
-        ws.stop();
     }
 
     /** Runs the main looper until the condition holds, as the device would while tasks finish. */

@@ -1,7 +1,6 @@
 package com.garvadex.chemistconnection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -110,7 +109,8 @@ public class ContentTest extends AppTestBase {
         lv.performItemClick(null, 1, 1);
         NewsItemViewActivity item = next(d, NewsItemViewActivity.class);
         assertEquals("GST rates on medicines unchanged", ((TextView) item.findViewById(R.id.tvNewsItemTitle)).getText().toString());
-        assertNotNull(((ImageView) item.findViewById(R.id.ivNewsItemPhoto)).getDrawable());
+        ImageView itemPhoto = (ImageView) item.findViewById(R.id.ivNewsItemPhoto);
+        waitUntil(() -> itemPhoto.getDrawable() != null);
 
         SQLiteDatabase db = d.openOrCreateDatabase("newsfeed", 0, null);
         db.delete("news_table", "_id=?", new String[]{"102"});
@@ -189,14 +189,25 @@ public class ContentTest extends AppTestBase {
     }
 
     @Test
-    public void ePollContactUsAndDisclaimerShowTheirPages() {
+    public void ePollLoadsThePollOfTheLoggedInChemist() {
         DrawerActivity d = drawer();
         pick(d, 8);
         WebView poll = (WebView) d.mFragments[7].getView().findViewById(R.id.wvEPoll);
         assertEquals("http://www.service.example/epoll?cid=1001", shadowOf(poll).getLastLoadedUrl());
+    }
+
+    @Test
+    public void contactUsShowsTheContactText() {
+        DrawerActivity d = drawer();
         pick(d, 10);
         WebView contact = (WebView) d.mFragments[9].getView().findViewById(R.id.wvContactUs);
         assertTrue(shadowOf(contact).getLastLoadData().data.contains("Contact Us"));
+        assertEquals("Contact Us", d.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void disclaimerShowsTheDisclaimerText() {
+        DrawerActivity d = drawer();
         pick(d, 11);
         WebView disclaimer = (WebView) d.mFragments[10].getView().findViewById(R.id.wvAboutUs);
         assertTrue(shadowOf(disclaimer).getLastLoadData().data.contains("Disclaimer"));
