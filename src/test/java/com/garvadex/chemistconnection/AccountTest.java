@@ -139,8 +139,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void editProfileLoadsAndSavesTheDetails() {
-        prefs().edit().putString("activation-code-key", "5521").putString("login-chemistid-key", "1001")
-                .putString("login-gcmregid-key", "reg-1").commit();
+        loggedIn();
         MyProfileEditActivity edit = Robolectric.buildActivity(MyProfileEditActivity.class).setup().get();
         EditText name = (EditText) edit.findViewById(R.id.etMyProfileName);
         waitUntil(() -> name.getText().length() > 0);
@@ -160,7 +159,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void changePasswordNeedsTheOldOne() {
-        prefs().edit().putString("activation-code-key", "5521").putString("login-chemistid-key", "1001").commit();
+        loggedIn();
         MyProfileChangePassword chg = Robolectric.buildActivity(MyProfileChangePassword.class).setup().get();
         type(chg, R.id.etChangePasswordOldPswd, "nope");
         type(chg, R.id.etChangePasswordNewPswd, "asha456");

@@ -62,6 +62,11 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Lets the main looper run what is due, as the device would between two taps. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
     /** The visible texts of each row the list's adapter makes, joined with " | ". */
     protected static List<String> rows(ListView lv) {
         List<String> l = new ArrayList<>();
@@ -117,12 +122,17 @@ public abstract class AppTestBase {
     /** The running notification service that drawer() binds to. */
     protected static GCMNotificationService service;
 
-    /** Logs chemist 1001 in as the app stores it and opens the drawer, bound to the real service. */
-    protected static DrawerActivity drawer() {
+    /** Stores chemist 1001 as the app does once the chemist has logged in. */
+    protected static void loggedIn() {
         prefs().edit().putString("login-chemistid-key", "1001").putString("activation-code-key", "5521")
                 .putString("confirm-name-key", "Asha Rao").putString("confirm-email-key", "asha@example.com")
                 .putString("register-phonenumber-key", "9876500001").putString("confirm-password-key", "asha123")
                 .putString("login-gcmregid-key", "reg-1").commit();
+    }
+
+    /** Logs chemist 1001 in and opens the drawer, bound to the real notification service. */
+    protected static DrawerActivity drawer() {
+        loggedIn();
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.setupService(GCMNotificationService.class);
         IBinder binder = service.onBind(null);

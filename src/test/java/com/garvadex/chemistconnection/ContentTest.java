@@ -49,7 +49,7 @@ public class ContentTest extends AppTestBase {
 
     static void pick(DrawerActivity d, int iPosition) {
         d.mDrawer.performItemClick(null, iPosition, iPosition);
-        waitUntil(() -> true);
+        idle();
     }
 
     static File cached(String sDir, String sFile) {
@@ -209,7 +209,7 @@ public class ContentTest extends AppTestBase {
     public void disclaimerShowsTheDisclaimerText() {
         DrawerActivity d = drawer();
         pick(d, 11);
-        WebView disclaimer = (WebView) d.mFragments[10].getView().findViewById(R.id.wvAboutUs);
+        WebView disclaimer = (WebView) d.mFragments[10].getView().findViewById(R.id.wvContactUs);
         assertTrue(shadowOf(disclaimer).getLastLoadData().data.contains("Disclaimer"));
         assertEquals("Disclaimer", d.getSupportActionBar().getTitle());
     }

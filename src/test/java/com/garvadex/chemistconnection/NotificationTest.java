@@ -39,11 +39,11 @@ public class NotificationTest extends AppTestBase {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", sMessage));
-        waitUntil(() -> true);
+        idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GCMNotificationService.class.getName(), started.getComponent().getClassName());
         service.onHandleIntent(started);
-        waitUntil(() -> true);
+        idle();
     }
 
     static List<Notification> notes() {
@@ -92,7 +92,7 @@ public class NotificationTest extends AppTestBase {
         assertEquals(R.drawable.cc_notify_2, badge(d));
 
         ((MenuItemImpl) d.mNoti).invoke();
-        waitUntil(() -> true);
+        idle();
         assertFalse(d.mFragments[4].isHidden());
         assertTrue(d.mFragments[5].isHidden());
         assertEquals(R.drawable.cc_notify_0, badge(d));
@@ -100,7 +100,7 @@ public class NotificationTest extends AppTestBase {
         push("message\r\nThird note");
         assertEquals(R.drawable.cc_notify_1, badge(d));
         d.mDrawer.performItemClick(null, 5, 5);
-        waitUntil(() -> true);
+        idle();
         assertEquals(R.drawable.cc_notify_0, badge(d));
         assertEquals(0, ((NotificationFragment) d.mFragments[4]).getUnreadCount());
     }
