@@ -76,7 +76,9 @@ public class ContentTest extends AppTestBase {
         for (int p = 0; p < 11; p++)
             assertEquals(p == 1, d.mFragments[p] != null && !d.mFragments[p].isHidden());
 
-        for (int p : new int[]{1, 3, 5, 9, 11}) {
+        for (int p = 1; p <= 11; p++) {
+            if (p == 7)
+                continue;
             pick(d, p);
             for (int i = 0; i < 11; i++)
                 assertEquals(i == p - 1, d.mFragments[i] != null && !d.mFragments[i].isHidden());

@@ -25,8 +25,6 @@ public class GoogleCloudMessaging {
 
     /** Returns a new registration id for the given senders. */
     public synchronized String register(String... senderIds) throws IOException {
-        if (senderIds.length == 0)
-            throw new IOException("MISSING_SENDER");
         mRegId = UUID.randomUUID().toString();
         return mRegId;
     }
