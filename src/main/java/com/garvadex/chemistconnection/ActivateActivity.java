@@ -1,6 +1,5 @@
 package com.garvadex.chemistconnection;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -12,6 +11,7 @@ import android.widget.ProgressBar;
 import com.garvadex.chemistconnect.constants.ActivationConstants;
 import com.garvadex.chemistconnect.constants.LoginConstants;
 import com.garvadex.chemistconnect.constants.URLConstants;
+import com.garvadex.utils.Utility;
 import com.garvadex.utils.WebSvcTask;
 
 import org.json.JSONArray;
@@ -40,7 +40,7 @@ public class ActivateActivity extends ActionBarActivity {
             public void onClick(View v) {
                 final String sCode = metActivationCode.getText().toString().trim();
                 if (sCode.length() != ActivationConstants.ACTIVATION_CODE_LENGTH) {
-                    showMessage("Invalid activation code", "Enter the 4 digit activation code");
+                    Utility.showMessage(ActivateActivity.this, "Invalid activation code", "Enter the 4 digit activation code");
                     return;
                 }
                 if (wst != null)
@@ -55,7 +55,7 @@ public class ActivateActivity extends ActionBarActivity {
                     protected void onPostExecute(String sResult) {
                         mpbActivate.setVisibility(View.GONE);
                         if (!hasSucceeded()) {
-                            showMessage("Connect failed", "Could not connect to server");
+                            Utility.showMessage(ActivateActivity.this, "Connect failed", "Could not connect to server");
                             return;
                         }
                         try {
@@ -70,7 +70,7 @@ public class ActivateActivity extends ActionBarActivity {
                             }
                         } catch (JSONException e) {
                         }
-                        showMessage("Activation error", "The activation code is invalid");
+                        Utility.showMessage(ActivateActivity.this, "Activation error", "The activation code is invalid");
                     }
                 };
                 SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
@@ -80,11 +80,6 @@ public class ActivateActivity extends ActionBarActivity {
                         .execute();
             }
         });
-    }
-
-    void showMessage(String sTitle, String sMessage) {
-        new AlertDialog.Builder(this).setTitle(sTitle).setMessage(sMessage)
-                .setPositiveButton("OK", null).create().show();
     }
 
     @Override

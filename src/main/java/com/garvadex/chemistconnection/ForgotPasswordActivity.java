@@ -1,6 +1,5 @@
 package com.garvadex.chemistconnection;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -9,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.garvadex.chemistconnect.constants.URLConstants;
+import com.garvadex.utils.Utility;
 import com.garvadex.utils.WebSvcTask;
 
 /**
@@ -44,24 +44,19 @@ public class ForgotPasswordActivity extends ActionBarActivity {
                     protected void onPostExecute(String sResult) {
                         mpbForgotPassword.setVisibility(View.GONE);
                         if (!hasSucceeded()) {
-                            showMessage("Connect failed", "Could not connect to server");
+                            Utility.showMessage(ForgotPasswordActivity.this, "Connect failed", "Could not connect to server");
                         } else if (getText().startsWith("[") && getText().endsWith("]")) {
                             Intent i = new Intent(ForgotPasswordActivity.this, ConfirmForgotPasswordActivity.class);
                             i.putExtra(ConfirmForgotPasswordActivity.PHONE_NUMBER_KEY, sMobile);
                             startActivityForResult(i, 1);
                         } else {
-                            showMessage("Number is invalid", getText());
+                            Utility.showMessage(ForgotPasswordActivity.this, "Number is invalid", getText());
                         }
                     }
                 };
                 wst.setPost(URLConstants.FORGOT_PASSWORD).setReadOnEnd().addParam("Mobile", sMobile).execute();
             }
         });
-    }
-
-    void showMessage(String sTitle, String sMessage) {
-        new AlertDialog.Builder(this).setTitle(sTitle).setMessage(sMessage)
-                .setPositiveButton("OK", null).create().show();
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.garvadex.chemistconnection;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -13,6 +12,7 @@ import android.widget.ListView;
 import com.garvadex.chemistconnect.adapters.YoutubeVideo;
 import com.garvadex.chemistconnect.constants.ActivationConstants;
 import com.garvadex.chemistconnect.constants.URLConstants;
+import com.garvadex.utils.Utility;
 import com.garvadex.utils.WebSvcTask;
 
 import org.json.JSONArray;
@@ -45,7 +45,7 @@ public class YTActivity extends ActionBarActivity {
             @Override
             protected void onPostExecute(String sResult) {
                 if (!hasSucceeded()) {
-                    showMessage("Network error", "Could not contact server");
+                    Utility.showMessage(YTActivity.this, "Network error", "Could not contact server");
                     return;
                 }
                 try {
@@ -55,16 +55,11 @@ public class YTActivity extends ActionBarActivity {
                         mAdapter.add(new YoutubeVideo(jo.getString(ActivationConstants.Video_url), jo.getString("Title")));
                     }
                 } catch (JSONException e) {
-                    showMessage("Server error", "Unable to load the videos");
+                    Utility.showMessage(YTActivity.this, "Server error", "Unable to load the videos");
                 }
             }
         };
         wstVideos.setPost(URLConstants.GET_VIDEOS).setReadOnEnd().execute();
-    }
-
-    void showMessage(String sTitle, String sMessage) {
-        new AlertDialog.Builder(this).setTitle(sTitle).setMessage(sMessage)
-                .setPositiveButton("OK", null).create().show();
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.garvadex.utils;
 
+import android.app.AlertDialog;
+import android.content.Context;
+
 public class Utility {
     /**
      * Returns the part of sText that differs from sTemplate: what is left once the start and the
@@ -19,5 +22,11 @@ public class Utility {
 
     static boolean same(char a, char b, boolean bIgnoreCase) {
         return bIgnoreCase ? Character.toLowerCase(a) == Character.toLowerCase(b) : a == b;
+    }
+
+    /** Shows a dialog with the title, the message and an OK button that closes it. */
+    public static void showMessage(Context ctx, String sTitle, String sMessage) {
+        new AlertDialog.Builder(ctx).setTitle(sTitle).setMessage(sMessage)
+                .setPositiveButton("OK", null).create().show();
     }
 }
