@@ -39,8 +39,10 @@ public class CacheManager {
     }
 
     public File getFile(String sFileName) {
-        File f = new File(mDir, sFileName == null ? "" : sFileName);
-        return (sFileName != null && f.isFile()) ? f : null;
+        if (sFileName == null)
+            return null;
+        File f = new File(mDir, sFileName);
+        return f.isFile() ? f : null;
     }
 
     public void resume() {
@@ -81,7 +83,7 @@ public class CacheManager {
             });
             return;
         }
-        mTask = new WebSvcTask(ci) {
+        mTask = new WebSvcTask(null) {
             @Override
             protected void onPostExecute(String sResult) {
                 report(ci, hasSucceeded() ? 1 : 2);
