@@ -7,8 +7,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -60,6 +63,15 @@ public abstract class AppTestBase {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** A device provider that the tests only read from. */
+    public abstract static class ReadOnlyProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Lets the main looper run what is due, as the device would between two taps. */
@@ -145,7 +157,11 @@ public abstract class AppTestBase {
 
     /** The code in the newest SMS the service sent. */
     protected String lastCode() {
-        String s = ws.outbox.get(ws.outbox.size() - 1);
-        return s.substring(s.indexOf(" is ") + 4, s.indexOf(". Thank"));
+        return code(ws.outbox.get(ws.outbox.size() - 1));
+    }
+
+    /** The code in one SMS the service sent. */
+    protected static String code(String sSms) {
+        return sSms.substring(sSms.indexOf(" is ") + 4, sSms.indexOf(". Thank"));
     }
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -217,17 +215,12 @@ public class ContentTest extends AppTestBase {
     }
 
     /** The device's gallery: one picture, named by its file path. */
-    public static class Gallery extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
+    public static class Gallery extends ReadOnlyProvider {
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{"_data"});
             c.addRow(new Object[]{new File("stubs/webservice/data/AdvPhoto/ad_december.png").getAbsolutePath()});
             return c;
         }
-        @Override public String getType(Uri u) { return "image/png"; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Test

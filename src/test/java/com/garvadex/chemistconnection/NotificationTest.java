@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -36,11 +35,11 @@ public class NotificationTest extends AppTestBase {
 
     /** Delivers a push note as the device does: a GCM broadcast, then the service it starts. */
     static void push(String sMessage) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", sMessage));
         idle();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started = shadowOf(app).getNextStartedService();
         assertEquals(GCMNotificationService.class.getName(), started.getComponent().getClassName());
         service.onHandleIntent(started);
         idle();
@@ -117,19 +116,14 @@ public class NotificationTest extends AppTestBase {
     }
 
     /** The device's SMS inbox, newest first, as the system's provider gives it. */
-    public static class SmsInbox extends ContentProvider {
+    public static class SmsInbox extends ReadOnlyProvider {
         static final List<Object[]> ROWS = new ArrayList<>();
-        @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(new String[]{"date", "address", "body"});
             for (int i = ROWS.size() - 1; i >= 0; i--)
                 c.addRow(ROWS.get(i));
             return c;
         }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     static void receive(long lDate, String sSms) {
@@ -153,8 +147,7 @@ public class NotificationTest extends AppTestBase {
         receive(4000, "SMS to 9123456782 from AD-CHEMST: Your order 1234 is on its way.");
 
         SMSMsg[] codes = SMSReader.getChemistConfirmCode(RuntimeEnvironment.getApplication());
-        assertEquals(Arrays.asList(ws.outbox.get(1).substring(ws.outbox.get(1).indexOf(" is ") + 4, ws.outbox.get(1).indexOf(". Thank")),
-                ws.outbox.get(0).substring(ws.outbox.get(0).indexOf(" is ") + 4, ws.outbox.get(0).indexOf(". Thank"))),
+        assertEquals(Arrays.asList(code(ws.outbox.get(1)), code(ws.outbox.get(0))),
                 Arrays.asList(codes[0].getData(), codes[1].getData()));
         assertEquals(2, codes.length);
         assertEquals(3000, codes[0].getDated());
