@@ -291,5 +291,8 @@ public class AddressActivity extends ActionBarActivity {
         if (wstDetail != null) {
             wstDetail.cancel(true);
         }
+        if (mShowPincodeArea != null) {
+            mShowPincodeArea.cancel(true);
+        }
     }
 }

@@ -148,6 +148,7 @@ public class ConfirmActivity extends ActionBarActivity {
 				protected void onCancelled() {
 					Log.d("TESTING","onCancelled sRegId="+sRegId);
 					mfrgProgress.hide();
+					mRegId=sRegId;
 					if(sRegId!=null)
 						unregisterNet();
 				}
@@ -181,7 +182,7 @@ public class ConfirmActivity extends ActionBarActivity {
 	void unregisterNet() {
 		if(mRegId!=null) {
 			wstUnregister = new AsyncTask<Void, Integer, String>() {
-				String sRegId;
+				String sRegId = mRegId;
 				@Override
 				protected void onPreExecute() {
 					mfrgProgress.show();
@@ -208,6 +209,9 @@ public class ConfirmActivity extends ActionBarActivity {
 				protected void onPostExecute(String sResult) {
 					Log.d("TESTING","onPostExecute sRegId="+sRegId);
 					mfrgProgress.hide();
+					// the id is kept when the network could not unregister it
+					if(sResult!=null)
+						return;
 					getSharedPreferences((String) null,MODE_PRIVATE).edit().remove("login-gcmregid-key").commit();
 					mRegId=null;
 				}
@@ -315,7 +319,7 @@ public class ConfirmActivity extends ActionBarActivity {
 		metConfirmCode.setText(null);
 		metStoreName.setText(getSharedPreferences((String) null,MODE_PRIVATE).getString("confirm-store-key", ""));
 		metName.setText(getSharedPreferences((String) null,MODE_PRIVATE).getString("confirm-name-key", ""));
-		metEmail.setText(metEmail.getText().toString());
+		metEmail.setText(getSharedPreferences((String) null,MODE_PRIVATE).getString("confirm-email-key", ""));
 		metPassword.setText(getSharedPreferences((String) null,MODE_PRIVATE).getString("confirm-password-key", ""));
 		gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
 		

@@ -201,13 +201,23 @@ public class LoginActivity extends ActionBarActivity {
             };
 
             wstRegister.execute();
+        } else {
+            // still registered from an earlier try, so log in with the same id
+            makeLogin();
+            wstLogin.setPost("http://pharmacy-portal.example/ccwebservice.asmx/Chemist_Login")
+                    .setReadOnEnd()
+                    .addParam("Email_ID", metUsername.getText().toString())
+                    .addParam("Password", metPassword.getText().toString())
+                    .addParam("AppName", "login-appname-key")
+                    .addParam("REGID", mRegId)
+                    .execute();
         }
     }
 
     void unregisterNet() {
         if (mRegId != null) {
             wstUnregister = new AsyncTask<Void, Integer, String>() {
-                String sRegId;
+                String sRegId = mRegId;
 
                 protected void onPreExecute() {
                     mfrgProgress.show();
@@ -235,6 +245,10 @@ public class LoginActivity extends ActionBarActivity {
                 protected void onPostExecute(String sResult) {
                     Log.d("TESTING", "onPostExecute sRegId=" + sRegId);
                     mfrgProgress.hide();
+
+                    // the id is kept when the network could not unregister it
+                    if (sResult != null)
+                        return;
 
                     // erase the saved reg id
                     SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);

@@ -37,8 +37,14 @@ public class MyProfileChangePassword extends ActionBarActivity {
 		if (sp.getString("activation-code-key", null) == null) {
 			AlertDialog ad = new AlertDialog.Builder(this).setTitle("No activation code found")
 					.setMessage("An activated account not found on this device").create();
+			// the screen closes once the message is dismissed
+			ad.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface dialog) {
+					finish();
+				}
+			});
 			ad.show();
-			finish();
 		} else {
 			mbtnChangePassword.setOnClickListener(new View.OnClickListener() {
 				@Override

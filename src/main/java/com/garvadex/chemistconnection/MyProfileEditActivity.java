@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -150,10 +151,11 @@ public class MyProfileEditActivity extends ActionBarActivity {
 			@Override
 			protected void onPostExecute(String sRegId) {
 				Log.d("TESTING", "EditProfile Regid=" + sRegId);
-				if (sRegId == null)
+				if (sRegId == null) {
 					MyProfileEditActivity.this.getSharedPreferences((String) null, 0).edit().remove("login-gcmregid-key")
 							.commit();
-				else
+					Toast.makeText(getApplicationContext(), "Notifications could not be turned on", Toast.LENGTH_LONG).show();
+				} else
 					MyProfileEditActivity.this.getSharedPreferences((String) null, 0).edit().putString("login-gcmregid-key", sRegId)
 							.commit();
 			}
@@ -317,18 +319,11 @@ public class MyProfileEditActivity extends ActionBarActivity {
 								.putString("confirm-email-key", metEmail.getText().toString())
 								.putString("address-city-key", metCity.getText().toString())
 								.putInt("profile-notification-key", mcbNotification.isChecked() ? 1 : 0).commit();
+						// the push service is updated in the background after the screen closes
 						if (mcbNotification.isChecked()) {
 							registerNet();
-							try {
-								mReg.get();
-							} catch (Exception ex) {
-							}
 						} else {
 							unregisterNet();
-							try {
-								mUnreg.get();
-							} catch (Exception ex) {
-							}
 						}
 						finish();
 					} else if (sJSON != null) {

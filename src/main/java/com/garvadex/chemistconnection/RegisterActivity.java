@@ -148,6 +148,9 @@ public class RegisterActivity extends ActionBarActivity {
                                                 }
                                             }).create();
                                     ad.show();
+                                } else {
+                                    new AlertDialog.Builder(RegisterActivity.this).setTitle("Server error")
+                                            .setMessage("Server reply unknown").setPositiveButton("OK", null).show();
                                 }
                             }
                         }

@@ -9,6 +9,7 @@ import android.util.Log;
 
 public class SplashScreen extends ActionBarActivity {
     public static final int SCREEN_SHOW_TIME = 1000;
+    AsyncTask<Integer, Void, Void> splashTask;
 
     @Override
     protected void onCreate(Bundle savedState) {
@@ -18,7 +19,7 @@ public class SplashScreen extends ActionBarActivity {
         // start notification service
         startService(new Intent(this, GCMNotificationService.class));
 
-        AsyncTask<Integer, Void, Void> splashTask = new AsyncTask<Integer, Void, Void>() {
+        splashTask = new AsyncTask<Integer, Void, Void>() {
             @Override
             protected Void doInBackground(Integer... args) {
                 try {
@@ -47,5 +48,12 @@ public class SplashScreen extends ActionBarActivity {
             }
         };
         splashTask.execute(SCREEN_SHOW_TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // leaving during the delay opens no next screen
+        splashTask.cancel(true);
     }
 }

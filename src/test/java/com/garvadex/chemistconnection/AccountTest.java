@@ -1,7 +1,7 @@
 package com.garvadex.chemistconnection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -105,12 +105,16 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void loginStoresTheProfileAndGoesWhereTheChemistsStateSays() {
-        login("asha@example.com", "wrong");
-        assertEquals("Could not login into the system", dialog());
-
         next(login("meena@example.com", "meena123"), AddressActivity.class);
         next(login("vikram@example.com", "vikram123"), ActivateActivity.class);
-        next(login("asha@example.com", "asha123"), AdActivity.class);
+
+        LoginActivity login = login("asha@example.com", "wrong");
+        assertEquals("Could not login into the system", dialog());
+        // dismissed with back: the network id stays registered and a second try still logs in
+        lastDialog.cancel();
+        type(login, R.id.etPassword, "asha123");
+        click(login, R.id.btnLogin);
+        next(login, AdActivity.class);
         assertEquals("1001", prefs().getString("login-chemistid-key", null));
         assertEquals("5521", prefs().getString("activation-code-key", null));
         assertEquals("Pune", prefs().getString("address-city-key", null));
@@ -138,7 +142,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void editProfileLoadsAndSavesTheDetails() {
+    public void editProfileLoadsAndSavesTheDetails() throws Exception {
         loggedIn();
         MyProfileEditActivity edit = Robolectric.buildActivity(MyProfileEditActivity.class).setup().get();
         EditText name = (EditText) edit.findViewById(R.id.etMyProfileName);
@@ -150,11 +154,14 @@ public class AccountTest extends AppTestBase {
 
         name.setText("Asha R. Rao");
         ((ToggleButton) edit.findViewById(R.id.cbMyProfileNoti)).setChecked(false);
+        SlowGcm push = gcm(new SlowGcm());
         edit.onOptionsItemSelected(new RoboMenuItem(R.id.menuitem_editprofile_save));
         waitUntil(edit::isFinishing);
+        assertFalse("the screen waited for the push service", push.done);
         assertEquals("Asha R. Rao", prefs().getString("confirm-name-key", null));
         assertEquals(0, prefs().getInt("profile-notification-key", -1));
-        assertNull(prefs().getString("login-gcmregid-key", null));
+        push.gate.countDown();
+        waitUntil(() -> prefs().getString("login-gcmregid-key", null) == null);
     }
 
     @Test

@@ -19,6 +19,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,9 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import ccws.ChemistWebService;
@@ -47,6 +54,35 @@ public abstract class AppTestBase {
         ws = ChemistWebService.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(ws.port()));
+    }
+
+    /** A push service whose unregister waits until the test opens the gate. */
+    protected static class SlowGcm extends GoogleCloudMessaging {
+        final CountDownLatch gate = new CountDownLatch(1);
+        volatile boolean done;
+
+        @Override
+        public synchronized void unregister() throws IOException {
+            try {
+                gate.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            super.unregister();
+            done = true;
+        }
+    }
+
+    /** Puts the given push service (null: the usual one) in place for the app. */
+    protected static <T extends GoogleCloudMessaging> T gcm(T g) throws Exception {
+        Field f = GoogleCloudMessaging.class.getDeclaredField("sInstance");
+        f.setAccessible(true);
+        f.set(null, g);
+        return g;
+    }
+
+    @After
+    public void usualGcm() throws Exception {
+        gcm(null);
     }
 
     /** Runs the main looper until the condition holds, as the device would while tasks finish. */

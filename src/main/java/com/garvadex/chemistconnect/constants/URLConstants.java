@@ -1,7 +1,5 @@
 package com.garvadex.chemistconnect.constants;
 
-import com.garvadex.chemistconnection.DrawerActivity;
-
 public interface URLConstants {
 	public static final String MOBILE_REGISTRATION = "http://service.example/ccwebservice.asmx/Mobile_Registration";
     public static final String ACTIVATION_CODE = "http://service.example/ccwebservice.asmx/Activate_Chemist";
@@ -37,6 +35,7 @@ public static final String TV_IMAGES = "http://service.example/adminnew/newsphot
 
 	public static final String TV_KNOWLEDGE = "http://service.example/adminnew/AckPhoto/";
 	public static final String GET_VIDEOS ="http://service.example/ccwebservice.asmx/Get_AllPatientEducation";
-	public static final String CC_EPOLL ="http://www.service.example/epoll?cid="+ DrawerActivity.sChemistID;
+	// the logged-in chemist's id (DrawerActivity.sChemistID) is appended where the page is loaded
+	public static final String CC_EPOLL ="http://www.service.example/epoll?cid=";
 
 }

@@ -9,10 +9,12 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.garvadex.chemistconnect.constants.URLConstants;
+import com.garvadex.chemistconnection.DrawerActivity;
 import com.garvadex.chemistconnection.R;
 
 /**
- * Shows the e-poll page at URLConstants.CC_EPOLL in a WebView. It is not searchable.
+ * Shows the e-poll page at URLConstants.CC_EPOLL, with the logged-in chemist's id, in a WebView.
+ * It is not searchable.
  */
 public class EPollFragment extends Fragment implements SearchableFragment, ActivatedFragment {
 
@@ -46,13 +48,13 @@ public class EPollFragment extends Fragment implements SearchableFragment, Activ
             }
         });
 
-        wvEPoll.loadUrl(URLConstants.CC_EPOLL);
+        wvEPoll.loadUrl(URLConstants.CC_EPOLL + DrawerActivity.sChemistID);
     }
 
     public void refreshPage() {
         // Does nothing while detached or before the WebView exists.
         if ((getActivity() != null) && (wvEPoll != null))
-            wvEPoll.loadUrl(URLConstants.CC_EPOLL);
+            wvEPoll.loadUrl(URLConstants.CC_EPOLL + DrawerActivity.sChemistID);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class SMSReader {
                 long lDate = c.getLong(c.getColumnIndex("date"));
                 String sAddress = c.getString(c.getColumnIndex("address"));
                 String sBody = c.getString(c.getColumnIndex("body"));
-                if (sAddress.endsWith("CHEMST") && sBody != null) {
+                if (sAddress != null && sAddress.endsWith("CHEMST") && sBody != null) {
                     // extract the part of the body that differs from the template placeholder
                     String sConfirmCode = Utility.diffString("Your verification code is XXXX. Thank you.", sBody, false);
                     if (sConfirmCode.length() == 4) {
