@@ -1,6 +1,7 @@
 package com.garvadex.chemistconnection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -22,7 +23,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvadex.chemistconnect.adapters.DealerItem;
+import com.garvadex.chemistconnect.adapters.LocateDealerAdapterDB;
+import com.garvadex.chemistconnect.adapters.NewsFeedAdapterDB;
 import com.garvadex.chemistconnect.fragments.SearchableFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /** The drawer and the content jobs J9 to J18, J21, J22 and J25. */
@@ -86,7 +93,7 @@ public class ContentTest extends AppTestBase {
     }
 
     @Test
-    public void bonusInfoPullListsOffersUnderTitlesAndSearchesProducts() {
+    public void bonusInfoPullListsOffersUnderTitlesAndSearchesProducts() throws Exception {
         Fragment f = drawer().mFragments[1];
         ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
         waitUntil(() -> list(f, R.id.lvBonusInfo).getAdapter().getCount() > 1);
@@ -95,6 +102,20 @@ public class ContentTest extends AppTestBase {
 
         search(f, "ZYR");
         assertEquals(Arrays.asList("Pull down to refresh", "Winter care", "Zyrtec 10 [5+1]"), rows(list(f, R.id.lvBonusInfo)));
+
+        // a service that sends the date plain, not as /Date(ms)/
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", ex -> {
+            byte[] b = ("[{\"BonusTitle\":\"Winter care\",\"BO_ProductName\":\"Zyrtec 10\",\"BO_Ratio\":\"5+1\","
+                    + "\"BO_CreatedDate\":\"2026-12-03\"}]").getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(ex.getRequestURI().getPath().endsWith("GetAllBonusOfferNew") ? 200 : 404, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        plain.start();
+        System.setProperty("http.proxyPort", String.valueOf(plain.getAddress().getPort()));
+        ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+        assertEquals("Error retrieving bonus info items", dialog());
     }
 
     @Test
@@ -125,6 +146,11 @@ public class ContentTest extends AppTestBase {
 
         Robolectric.buildActivity(NewsItemViewActivity.class, new Intent().putExtra("newsitem-id", 999)).setup();
         assertEquals("Invalid record", dialog());
+
+        // rows the closed cursor can no longer give still get a view
+        NewsFeedAdapterDB news = (NewsFeedAdapterDB) lv.getAdapter();
+        news.clear();
+        assertNotNull(news.getView(1, null, lv));
     }
 
     @Test
@@ -150,6 +176,11 @@ public class ContentTest extends AppTestBase {
         waitUntil(() -> lv.getAdapter().getCount() == 4);
         assertEquals("Sai Distributors | 22 Laxmi Road, Pune | PIN: 411002 | Phone 1: 9822000001 | Phone 2: 02024450001"
                 + " | Email: sai@example.com", rows(lv).get(1));
+        LocateDealerAdapterDB dealers = (LocateDealerAdapterDB) lv.getAdapter();
+        dealers.add(new DealerItem(304, "Om Medicals", "3 Ring Road, Nagpur", "440001", "9890000004", null, null));
+        View row = dealers.getView(1, null, lv);
+        dealers.getView(4, row, lv);
+        assertEquals("Om Medicals | 3 Ring Road, Nagpur | PIN: 440001 | Phone 1: 9890000004", texts(row));
 
         search(f, "Bengaluru");
         assertEquals(2, lv.getAdapter().getCount());
@@ -157,6 +188,12 @@ public class ContentTest extends AppTestBase {
         search(f, "agencies");
         assertEquals(2, lv.getAdapter().getCount());
         assertTrue(rows(lv).get(1).startsWith("Gujarat Medi Agencies"));
+
+        // the screen goes away while a fetch is on its way
+        ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+        f.getFragmentManager().beginTransaction().remove(f).commitNow();
+        long lGone = System.currentTimeMillis();
+        waitUntil(() -> System.currentTimeMillis() - lGone > 1000);
     }
 
     @Test
@@ -165,7 +202,13 @@ public class ContentTest extends AppTestBase {
         ListView lv = list(d.mFragments[5], R.id.lvKnowledge);
         waitUntil(() -> lv.getAdapter().getCount() == 3);
         assertEquals(Arrays.asList("Pull down to refresh", "Reading a prescription", "Storing eye drops"), rows(lv));
-        waitUntil(() -> cached("knowledgeitem_photos", "knw1.png").isFile());
+        waitUntil(() -> cached("knowledgeitem_photos", "knw1.png").isFile() && cached("knowledgeitem_photos", "knw2.png").isFile());
+        View row = lv.getAdapter().getView(2, null, lv);
+        assertNotNull(((ImageView) row.findViewById(R.id.knowledgeIcon)).getDrawable());
+        // a recycled row whose own photo is not cached shows none
+        cached("knowledgeitem_photos", "knw2.png").delete();
+        lv.getAdapter().getView(1, row, lv);
+        assertNull(((ImageView) row.findViewById(R.id.knowledgeIcon)).getDrawable());
 
         lv.performItemClick(null, 1, 1);
         KnowledgeItemViewActivity item = next(d, KnowledgeItemViewActivity.class);
@@ -251,6 +294,7 @@ public class ContentTest extends AppTestBase {
     public void logoutClearsTheAccountDropsTheListsAndRestarts() {
         DrawerActivity d = drawer();
         waitUntil(() -> list(d.mFragments[0], R.id.lvNewsFeed).getAdapter().getCount() == 4);
+        NewsFeedAdapterDB news = (NewsFeedAdapterDB) list(d.mFragments[0], R.id.lvNewsFeed).getAdapter();
         pick(d, 12);
         assertEquals("Are you sure you want to logout?", dialog());
         lastDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -259,6 +303,9 @@ public class ContentTest extends AppTestBase {
         assertNull(prefs().getString("login-chemistid-key", null));
         assertNull(prefs().getString("confirm-password-key", null));
         assertNull(prefs().getString("login-gcmregid-key", null));
+        // a photo that arrives after logout refreshes an empty list
+        news.notifyDataSetChanged();
+        assertEquals(1, news.getCount());
         for (String[] t : new String[][]{{"newsfeed", "news_table"}, {"bonusinfonew", "bonusinfonew_table"},
                 {"brandindex", "brandindex_table"}, {"dealerlist", "dealerlist_table"}, {"messages", "messages_table"}}) {
             SQLiteDatabase db = d.openOrCreateDatabase(t[0], 0, null);

@@ -495,14 +495,14 @@ public class BonusInfoAdapterDB extends BaseAdapter {
 		Date dtOpen = new Date(di.getOpenDate());
 				Date dtClose = new Date(di.getCloseDate());
 				c.setTime(dtClose);
-				c.set(Calendar.HOUR, 0);
+				c.set(Calendar.HOUR_OF_DAY, 0);
 				c.set(Calendar.MINUTE, 0);
 				c.set(Calendar.SECOND, 0);
 				c.set(Calendar.MILLISECOND, 0);		
 				 lCloseDate = c.getTimeInMillis();
 				
 				c.setTime(dtOpen);
-				c.set(Calendar.HOUR, 0);
+				c.set(Calendar.HOUR_OF_DAY, 0);
 				c.set(Calendar.MINUTE, 0);
 				c.set(Calendar.SECOND, 0);
 				c.set(Calendar.MILLISECOND, 0);		

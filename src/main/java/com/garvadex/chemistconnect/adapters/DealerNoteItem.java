@@ -33,16 +33,19 @@ public class DealerNoteItem extends NotificationItem{
         if(tvName!=null&&tvAddr!=null){
         	tvName.setText(getTitle());
         	tvAddr.setText(getSubtitle());
-        	// A null field leaves its view untouched, so a recycled row keeps the text it showed
-        	// before.
+        	// A null field empties its view, so a recycled row keeps no text from before.
         	if(getDetail()!=null)
         		tvPin.setText(Html.fromHtml("<b>PIN-"+getDetail()+"</b>"));
+        	else tvPin.setText("");
         	if(getNote1()!=null)
         		tvM1.setText(Html.fromHtml("<b><u>Mobile 1: "+getNote1()+"</u></b>"));
+        	else tvM1.setText("");
         	if(getNote2()!=null)
         		tvM2.setText(Html.fromHtml("<b><u>Mobile 2: "+getNote2()+"</u></b>"));
+        	else tvM2.setText("");
         	if(getNote3()!=null)
         		tvEmail.setText(Html.fromHtml("<b><u>Email: "+getNote3()+"</u></b>"));
+        	else tvEmail.setText("");
         }
         return v;
     }

@@ -149,7 +149,19 @@ public class KnowledgeAdapterDB extends BaseAdapter implements CacheDownloadCall
 		if(mCursor != null)
 			mCursor.close();
 		
-		mCursor = mDatabase.query("knowledge_table", null, null, null, null, null, "dated desc");
+		mCursor = null;
+		try
+		{
+			mCursor = mDatabase.query("knowledge_table", null, null, null, null, null, "dated desc");
+			mCursor.getCount(); // runs the query, so a dropped table throws here
+		}
+		catch(SQLException e)
+		{
+			// The table was dropped by deleteDB; the list shows only the header.
+			if(mCursor != null)
+				mCursor.close();
+			mCursor = null;
+		}
 		super.notifyDataSetChanged();
 	}
 	
@@ -299,16 +311,18 @@ public class KnowledgeAdapterDB extends BaseAdapter implements CacheDownloadCall
 
 			NewsFeedItem item = (NewsFeedItem)getItem(position);
 			if(item == null)
-				return(null);
+				return(v);
 
 			Log.d("TESTING", "Photo "+item.getPhoto()+" exists = "+mcmPhoto.hasFile(item.getPhoto()) + " getfile="+mcmPhoto.getFile(item.getPhoto()));
-			// The image is set only when the cached file exists. A later download callback
-			// requeries and rebinds the row.
+			// The image is set only when the cached file exists, else cleared. A later download
+			// callback requeries and rebinds the row.
 			File f = mcmPhoto.getFile(item.getPhoto());
 			if(f != null)
 			{
 				iv.setImageBitmap(BitmapFactory.decodeFile(f.getAbsolutePath()));
 			}
+			else
+				iv.setImageDrawable(null);
 			tv.setText(item.getTitle());
 		}
 		

@@ -210,12 +210,16 @@ public class LocateDealerAdapterDB extends BaseAdapter
 	    		tv = (TextView)v.findViewById(R.id.locateDealerMobileNo2);
 		    	tv.setText(Html.fromHtml("<u>Phone 2: "+di.getMobile2()+"</u>"));
 	    	}
+	    	else
+	    		((TextView)v.findViewById(R.id.locateDealerMobileNo2)).setText("");
 
 	    	if(di.getEmail() != null)
 	    	{
 	    		tv = (TextView)v.findViewById(R.id.locateDealerEmail);
 		    	tv.setText(Html.fromHtml("<u>Email: "+di.getEmail()+"</u>"));
 	    	}
+	    	else
+	    		((TextView)v.findViewById(R.id.locateDealerEmail)).setText("");
             
     	}
         

@@ -143,7 +143,19 @@ public class NewsFeedAdapterDB extends BaseAdapter implements CacheDownloadCallb
 		if(mCursor != null)
 			mCursor.close();
 		
-		mCursor = mDatabase.query("news_table", null, null, null, null, null, "dated desc");
+		mCursor = null;
+		try
+		{
+			mCursor = mDatabase.query("news_table", null, null, null, null, null, "dated desc");
+			mCursor.getCount(); // runs the query, so a dropped table throws here
+		}
+		catch(SQLException e)
+		{
+			// The table was dropped by deleteDB; the list shows only the header.
+			if(mCursor != null)
+				mCursor.close();
+			mCursor = null;
+		}
 		super.notifyDataSetChanged();
 	}
 	
@@ -291,13 +303,15 @@ public class NewsFeedAdapterDB extends BaseAdapter implements CacheDownloadCallb
 
 	    	NewsFeedItem item = (NewsFeedItem)getItem(position);		
 	    	if(item == null)
-	    		return(null);
+	    		return(v);
 
 	    	Log.d("TESTING", "Photo "+item.getPhoto()+" exists = "+mcmPhoto.hasFile(item.getPhoto()) + " getfile="+mcmPhoto.getFile(item.getPhoto()));
 	    	// hasFile is checked first, so getFile's result is only dereferenced when the cache
-	    	// holds it.
+	    	// holds it. A recycled row loses the previous item's photo otherwise.
 	    	if(mcmPhoto.hasFile(item.getPhoto()))
 			    iv.setImageBitmap(BitmapFactory.decodeFile(mcmPhoto.getFile(item.getPhoto()).getAbsolutePath()));
+	    	else
+	    		iv.setImageDrawable(null);
 	    	
 	    	tv.setText(item.getTitle());
     	}

@@ -178,7 +178,7 @@ public class BonusInfoNewFragment extends Fragment implements SwipeRefreshLayout
                             ));
                         }
                         mAdapter.notifyDataSetChanged();
-                    } catch ( JSONException jsone ) {
+                    } catch ( JSONException | IndexOutOfBoundsException | NumberFormatException jsone ) {
                         AlertDialog ad = new AlertDialog.Builder(getActivity())
                                 .setTitle("Data invalid")
                                 .setMessage("Error retrieving bonus info items")

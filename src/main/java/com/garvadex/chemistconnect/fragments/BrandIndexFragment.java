@@ -145,7 +145,7 @@ public class BrandIndexFragment extends Fragment implements SwipeRefreshLayout.O
                     continue;
                 }
 
-                mAdapter.add( new BrandIndexItem( ++i, sFields[0], sFields[1] ) );
+                mAdapter.add( new BrandIndexItem( i, sFields[0], sFields[1] ) );
             }
         } catch ( IOException ioe ) {
         }

@@ -134,6 +134,9 @@ public class LocateDealerFragment extends Fragment implements SearchableFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(wstDealers!=null) {
+			wstDealers.cancel(true);
+		}
 		mAdapter.notifyDataSetInvalidated();
 		mDealerList.setAdapter(null);
 		mAdapter.close();

@@ -87,8 +87,17 @@ public class MyProfileFragment extends Fragment implements SearchableFragment,Ac
 	}	
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// the camera app may outlive this fragment; its photo path comes back with the state
+		outState.putString("myprofile-photofile-key", mPhotoFile);
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		if(savedInstanceState!=null)
+			mPhotoFile=savedInstanceState.getString("myprofile-photofile-key");
 		mImage.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				final AlertDialog ad =new AlertDialog.Builder(getActivity())
@@ -179,6 +188,7 @@ public class MyProfileFragment extends Fragment implements SearchableFragment,Ac
 
             if(imgDecodableString!=null) {
 	            Bitmap bmp=BitmapFactory.decodeFile(imgDecodableString);
+	            if(bmp==null) return; // not a picture that can be read; the photo stays
 				
 				int orgHeight = bmp.getHeight();
 				int orgWidth = bmp.getWidth();

@@ -130,7 +130,8 @@ public class NewsFeedFragment extends Fragment implements SearchableFragment,Swi
 								mAdapter.add(item);
 							}
 						} catch(JSONException e) {
-							
+							new AlertDialog.Builder(getActivity()).setTitle("Server error")
+							.setMessage("Unable to refresh news").setPositiveButton("OK", null).show();
 						}
 					} else {
 						final AlertDialog ad= new AlertDialog.Builder(getActivity())
