@@ -215,6 +215,12 @@ public class AdActivity extends ActionBarActivity {
         if (atLoadDrawerActivity != null) {
             atLoadDrawerActivity.cancel(true);
         }
+        if (wstGetImage != null) {
+            wstGetImage.cancel(true);
+        }
+        if (wstLoadImage != null) {
+            wstLoadImage.cancel(true);
+        }
         try {
             atLoadDrawerActivity.get();
         } catch (Exception e) {

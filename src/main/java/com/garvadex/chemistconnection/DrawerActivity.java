@@ -43,7 +43,6 @@ import com.garvadex.chemistconnect.fragments.SearchableFragment;
 import com.garvadex.chemistconnect.helpers.NotificationRunnable;
 
 import java.io.IOException;
-import java.util.concurrent.ExecutionException;
 
 public class DrawerActivity extends ActionBarActivity implements ServiceConnection {
 	ListView mDrawer;
@@ -62,6 +61,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 	public static String sChemistID;
 	public static String sPrevChemistID;
 	GCMNotificationService.GCMNotificationBinder mSvc;
+	boolean mBound;
 	AsyncTask<Void, Integer, String> wstUnregister;
 
 	public void notifyNoteArrived(NotifyMessageNoteItem nmi) {
@@ -291,7 +291,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 
 		mDrawerLayout = ((DrawerLayout)findViewById(R.id.drawerlayout));
 
-		mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+		mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
 			@Override
 			public void onDrawerStateChanged(int newState) {
 
@@ -365,20 +365,15 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 							((LocateDealerFragment)mFragments[3]).freeup();
 							((NotificationFragment)mFragments[4]).freeup();
 
-							// Unregistration is tried only when a registration id is stored.
-							// wstUnregister.get() waits for the task before SplashScreen starts.
+							// Unregistration is tried only when a registration id is stored. It
+							// runs in the background while SplashScreen starts.
 							if (getSharedPreferences((String) null, MODE_PRIVATE).getString("login-gcmregid-key",null) != null) {
 								unregisterNet();
-								try {
-									if (wstUnregister != null) {
-										wstUnregister.get();
-									}
-								} catch (ExecutionException | InterruptedException e) {
-								}
 							}
 
 							Intent i = new Intent(DrawerActivity.this, SplashScreen.class);
 							startActivity(i);
+							finish();
 						}
 					});
 					alertDialog.setNegativeButton("NO",  new DialogInterface.OnClickListener() {
@@ -404,7 +399,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 
 		gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
 
-		if (!bindService(new Intent(this, GCMNotificationService.class), this, BIND_AUTO_CREATE)) {
+		if (!(mBound = bindService(new Intent(this, GCMNotificationService.class), this, BIND_AUTO_CREATE))) {
 			Log.d("TESTING", "bindService()=failed");
 		}
 		else
@@ -569,8 +564,9 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 	{
 		super.onPostCreate(savedInstanceState);
 		// Syncs the drawer indicator after any restored state has been applied, so the icon
-		// matches whether the drawer is open.
-		mDrawerToggle.syncState();
+		// matches whether the drawer is open. There is no toggle when onCreate stopped early.
+		if (mDrawerToggle != null)
+			mDrawerToggle.syncState();
 	}
 
 	@Override
@@ -597,9 +593,11 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 		super.onDestroy();
 
 		// The callback is cleared before unbinding so the service no longer calls into this
-		// activity. Nothing is unbound if the binder never arrived or was lost.
+		// activity. A successful bind is undone even if the binder never arrived or was lost.
 		if (mSvc != null) {
 			mSvc.setCallback(null);
+		}
+		if (mBound) {
 			unbindService(this);
 		}
 	}
@@ -610,9 +608,9 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 
 	void unregisterNet() {
 
-		// The task is kept in a field so the logout handler can wait on it with get().
 		wstUnregister = new AsyncTask<Void, Integer, String>() {
-			String sRegId;
+			// stays set when the network could not unregister it
+			String sRegId = getSharedPreferences((String) null, MODE_PRIVATE).getString("login-gcmregid-key", null);
 
 			@Override
 			protected String doInBackground(Void... params) {

@@ -145,7 +145,11 @@ public class KnowledgeItemViewActivity extends ActionBarActivity implements Cach
             try {
                 knowledgeitems = mDatabase.query("knowledge_table", null, "_id=?", new String[]{Integer.toString(mId)}, null, null, null);
             } catch (SQLException se) {
-                mDatabase.execSQL("DROP TABLE knowledge_table");
+                try {
+                    mDatabase.execSQL("DROP TABLE knowledge_table");
+                } catch (SQLException sde) {
+                    // no table to drop yet
+                }
                 setupDB();
                 knowledgeitems = mDatabase.query("knowledge_table", null, "_id=?", new String[]{Integer.toString(mId)}, null, null, null);
             }
@@ -162,7 +166,7 @@ public class KnowledgeItemViewActivity extends ActionBarActivity implements Cach
                 if (sDetail == null) {
                     mDetail.loadData("", "text/html", null);
                 } else {
-                    mDetail.loadData(sDetail, "text/html", null);
+                    mDetail.loadDataWithBaseURL(null, sDetail, "text/html", "UTF-8", null);
                 }
 
                 knowledgeitems.close();

@@ -132,7 +132,7 @@ public class NewsItemViewActivity extends ActionBarActivity {
                     if (sDetail == null)
                         mDetail.loadData("", "text/html", null);
                     else
-                        mDetail.loadData(sDetail, "text/html", null);
+                        mDetail.loadDataWithBaseURL(null, sDetail, "text/html", "UTF-8", null);
                 } else {
                     mTitle.setText(getIntent().getStringExtra(NEWSITEM_TITLE));
                     // got newsitem id but not in offline db -- fetch it from the server
@@ -164,6 +164,8 @@ public class NewsItemViewActivity extends ActionBarActivity {
                             mpbImageLoad.hide();
                             if (!hasSucceeded()) {
                                 Log.d("TESTING", "Could not get description " + sResult);
+                                new AlertDialog.Builder(NewsItemViewActivity.this).setTitle("Network error")
+                                        .setMessage("Could not connect to server").setPositiveButton("OK", null).show();
                             } else {
                                 try {
                                     JSONObject jo = new JSONArray(getText()).getJSONObject(0);
@@ -174,7 +176,7 @@ public class NewsItemViewActivity extends ActionBarActivity {
                                     if(sTmp == null)
                                         mDetail.loadData("", "text/html", null);
                                     else
-                                        mDetail.loadData(sTmp, "text/html", null);
+                                        mDetail.loadDataWithBaseURL(null, sTmp, "text/html", "UTF-8", null);
 
                                     mpbImageLoad.setStatus("Loading image");
                                     mpbImageLoad.show();

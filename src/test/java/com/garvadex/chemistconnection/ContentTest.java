@@ -1,6 +1,7 @@
 package com.garvadex.chemistconnection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -139,8 +140,9 @@ public class ContentTest extends AppTestBase {
         item = Robolectric.buildActivity(NewsItemViewActivity.class, new Intent()
                 .putExtra("newsitem-id", 102).putExtra("newsitem-title", "Cold chain checklist for insulin")).setup().get();
         WebView wv = (WebView) item.findViewById(R.id.wvNewsItemView);
-        waitUntil(() -> shadowOf(wv).getLastLoadData() != null);
-        assertTrue(shadowOf(wv).getLastLoadData().data.contains("between 2 and 8 \u00b0C"));
+        waitUntil(() -> shadowOf(wv).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(wv).getLastLoadDataWithBaseURL().data.contains("between 2 and 8 \u00b0C"));
+        assertEquals("UTF-8", shadowOf(wv).getLastLoadDataWithBaseURL().encoding);
         ImageView photo = (ImageView) item.findViewById(R.id.ivNewsItemPhoto);
         waitUntil(() -> photo.getDrawable() != null);
 
@@ -198,6 +200,12 @@ public class ContentTest extends AppTestBase {
 
     @Test
     public void knowledgeListsPostsAndOpensOneWithItsPhoto() {
+        // opened before the list ever ran: no table yet
+        loggedIn();
+        Robolectric.buildActivity(KnowledgeItemViewActivity.class, new Intent()
+                .putExtra(KnowledgeItemViewActivity.KNOWLEDGEITEM_ID, 201)).setup();
+        assertEquals("Requested record not found", dialog());
+
         DrawerActivity d = drawer();
         ListView lv = list(d.mFragments[5], R.id.lvKnowledge);
         waitUntil(() -> lv.getAdapter().getCount() == 3);
@@ -291,7 +299,8 @@ public class ContentTest extends AppTestBase {
     }
 
     @Test
-    public void logoutClearsTheAccountDropsTheListsAndRestarts() {
+    public void logoutClearsTheAccountDropsTheListsAndRestarts() throws Exception {
+        SlowGcm push = gcm(new SlowGcm());
         DrawerActivity d = drawer();
         waitUntil(() -> list(d.mFragments[0], R.id.lvNewsFeed).getAdapter().getCount() == 4);
         NewsFeedAdapterDB news = (NewsFeedAdapterDB) list(d.mFragments[0], R.id.lvNewsFeed).getAdapter();
@@ -300,9 +309,11 @@ public class ContentTest extends AppTestBase {
         lastDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> shadowOf(d).peekNextStartedActivity() != null);
         assertEquals(SplashScreen.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        assertFalse("logout waited for the push service", push.done);
         assertNull(prefs().getString("login-chemistid-key", null));
         assertNull(prefs().getString("confirm-password-key", null));
-        assertNull(prefs().getString("login-gcmregid-key", null));
+        push.gate.countDown();
+        waitUntil(() -> prefs().getString("login-gcmregid-key", null) == null);
         // a photo that arrives after logout refreshes an empty list
         news.notifyDataSetChanged();
         assertEquals(1, news.getCount());
@@ -317,5 +328,9 @@ public class ContentTest extends AppTestBase {
                 db.close();
             }
         }
+
+        // the drawer opened again with no chemist logged in
+        Robolectric.buildActivity(DrawerActivity.class).setup();
+        assertEquals("Cannot login with this id", dialog());
     }
 }
