@@ -188,14 +188,7 @@ public class LoginActivity extends ActionBarActivity {
                         ad.show();
                     } else {
                         // proceed with the login
-                        makeLogin();
-                        wstLogin.setPost("http://pharmacy-portal.example/ccwebservice.asmx/Chemist_Login")
-                                .setReadOnEnd()
-                                .addParam("Email_ID", metUsername.getText().toString())
-                                .addParam("Password", metPassword.getText().toString())
-                                .addParam("AppName", "login-appname-key")
-                                .addParam("REGID", mRegId)
-                                .execute();
+                        submitLogin();
                     }
                 }
             };
@@ -203,15 +196,20 @@ public class LoginActivity extends ActionBarActivity {
             wstRegister.execute();
         } else {
             // still registered from an earlier try, so log in with the same id
-            makeLogin();
-            wstLogin.setPost("http://pharmacy-portal.example/ccwebservice.asmx/Chemist_Login")
-                    .setReadOnEnd()
-                    .addParam("Email_ID", metUsername.getText().toString())
-                    .addParam("Password", metPassword.getText().toString())
-                    .addParam("AppName", "login-appname-key")
-                    .addParam("REGID", mRegId)
-                    .execute();
+            submitLogin();
         }
+    }
+
+    /** Logs in with the form's email and password and the network id mRegId. */
+    void submitLogin() {
+        makeLogin();
+        wstLogin.setPost("http://pharmacy-portal.example/ccwebservice.asmx/Chemist_Login")
+                .setReadOnEnd()
+                .addParam("Email_ID", metUsername.getText().toString())
+                .addParam("Password", metPassword.getText().toString())
+                .addParam("AppName", "login-appname-key")
+                .addParam("REGID", mRegId)
+                .execute();
     }
 
     void unregisterNet() {
