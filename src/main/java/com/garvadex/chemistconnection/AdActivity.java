@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.widget.ImageView;
 
+import com.garvadex.chemistconnect.constants.LoginConstants;
 import com.garvadex.utils.WebSvcTask;
 
 import java.io.File;
@@ -197,9 +198,9 @@ public class AdActivity extends ActionBarActivity {
             public void onPostExecute(String sResult) {
                 Intent i = new Intent(AdActivity.this, DrawerActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                boolean bLogin = getIntent().getBooleanExtra("login-byform-key", false);
+                boolean bLogin = getIntent().getBooleanExtra(LoginConstants.FORM_LOGGEDIN_KEY, false);
                 if (bLogin) {
-                    i.putExtra("login-byform-key", true);
+                    i.putExtra(LoginConstants.FORM_LOGGEDIN_KEY, true);
                 }
                 startActivity(i);
                 setResult(RESULT_OK);

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import com.garvadex.chemistconnect.constants.ActivationConstants;
 import com.garvadex.utils.WebSvcTask;
 
 import org.json.JSONArray;
@@ -44,31 +45,31 @@ public class AddressActivity extends ActionBarActivity {
         metState = (EditText) findViewById(R.id.etState);
         mpbAddress = (ProgressBar) findViewById(R.id.pbAddress);
 
-        metAddress1.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString("address-line1-key", ""));
+        metAddress1.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString(ActivationConstants.ADDRESS_LINE1_KEY, ""));
         if ("null".equals(metAddress1.getText().toString())) {
             metAddress1.setText("");
         }
-        metAddress2.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString("address-line2-key", ""));
+        metAddress2.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString(ActivationConstants.ADDRESS_LINE2_KEY, ""));
         if ("null".equals(metAddress2.getText().toString())) {
             metAddress2.setText("");
         }
-        metAddress3.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString("address-line3-key", ""));
+        metAddress3.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString(ActivationConstants.ADDRESS_LINE3_KEY, ""));
         if ("null".equals(metAddress3.getText().toString())) {
             metAddress3.setText("");
         }
-        metPincode.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString("address-pincode-key", ""));
+        metPincode.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString(ActivationConstants.ADDRESS_PINCODE_KEY, ""));
         if ("null".equals(metPincode.getText().toString())) {
             metPincode.setText("");
         }
-        metCity.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString("address-city-key", ""));
+        metCity.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString(ActivationConstants.ADDRESS_CITY_KEY, ""));
         if ("null".equals(metCity.getText().toString())) {
             metCity.setText("");
         }
-        metDistrict.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString("address2-district-key", null));
+        metDistrict.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString(ActivationConstants.ADDRESS_DISTRICT_KEY, null));
         if ("null".equals(metDistrict.getText().toString())) {
             metDistrict.setText("");
         }
-        metState.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString("address2-state-key", null));
+        metState.setText(this.getSharedPreferences((String) null, MODE_PRIVATE).getString(ActivationConstants.ADDRESS_STATE_KEY, null));
         if ("null".equals(metState.getText().toString())) {
             metState.setText("");
         }
@@ -174,12 +175,12 @@ public class AddressActivity extends ActionBarActivity {
                                         if ("Record Added".equals(jo.getString("Result"))) {
                                             SharedPreferences sp = AddressActivity.this.getSharedPreferences((String) null, MODE_PRIVATE);
                                             sp.edit()
-                                                    .putString("address-line1-key", metAddress1.getText().toString())
-                                                    .putString("address-line2-key", metAddress2.getText().toString())
-                                                    .putString("address-line3-key", metAddress3.getText().toString())
-                                                    .putString("address-pincode-key", metPincode.getText().toString())
-                                                    .putString("address-city-key", metCity.getText().toString())
-                                                    .putString("profile-notification-key", Boolean.TRUE.toString())
+                                                    .putString(ActivationConstants.ADDRESS_LINE1_KEY, metAddress1.getText().toString())
+                                                    .putString(ActivationConstants.ADDRESS_LINE2_KEY, metAddress2.getText().toString())
+                                                    .putString(ActivationConstants.ADDRESS_LINE3_KEY, metAddress3.getText().toString())
+                                                    .putString(ActivationConstants.ADDRESS_PINCODE_KEY, metPincode.getText().toString())
+                                                    .putString(ActivationConstants.ADDRESS_CITY_KEY, metCity.getText().toString())
+                                                    .putString(ActivationConstants.PROFILE_NOTIFICATION_KEY, Boolean.TRUE.toString())
                                                     .commit();
                                             Intent i = new Intent(AddressActivity.this, ActivateActivity.class);
                                             startActivityForResult(i, 1);
@@ -254,7 +255,7 @@ public class AddressActivity extends ActionBarActivity {
                     SharedPreferences sp = AddressActivity.this.getSharedPreferences((String) null, MODE_PRIVATE);
                     wstDetail.setPost("http://api.example/ccwebservice.asmx/AddChemist_Details")
                             .setReadOnEnd()
-                            .addParam("Mobile", sp.getString("register-phonenumber-key", null))
+                            .addParam("Mobile", sp.getString(ActivationConstants.REGISTER_PHONENUMBER_KEY, null))
                             .addParam("Address1", metAddress1.getText().toString())
                             .addParam("Address2", metAddress2.getText().toString())
                             .addParam("Address3", metAddress3.getText().toString())

@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.garvadex.chemistconnect.constants.ActivationConstants;
+import com.garvadex.chemistconnect.constants.LoginConstants;
+import com.garvadex.chemistconnect.constants.URLConstants;
 import com.garvadex.chemistconnect.fragments.ProgressFragment;
 import com.garvadex.utils.WebSvcTask;
 
@@ -137,7 +140,7 @@ public class ConfirmActivity extends ActionBarActivity {
 				@Override
 				protected String doInBackground(Void... params) {
 					try {
-						sRegId = gcm.register("YOUR_GCM_SENDER_ID");
+						sRegId = gcm.register(DrawerActivity.SENDER_ID);
 					} catch (IOException e) {
 						sRegId=null;
 					}
@@ -158,7 +161,7 @@ public class ConfirmActivity extends ActionBarActivity {
 					Log.d("TESTING","registerNet onPostExecute sRegId="+sResult);
 					mfrgProgress.hide();
 					mRegId=sResult;
-					getSharedPreferences((String) null,MODE_PRIVATE).edit().putString("login-gcmregid-key",mRegId).commit();
+					getSharedPreferences((String) null,MODE_PRIVATE).edit().putString(LoginConstants.LOGIN_GCMREGID_KEY,mRegId).commit();
 					if(mRegId==null) {
 						AlertDialog ad = new AlertDialog.Builder(ConfirmActivity.this).setTitle("Registration error")
 								.setMessage("Could not register with system").setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -212,7 +215,7 @@ public class ConfirmActivity extends ActionBarActivity {
 					// the id is kept when the network could not unregister it
 					if(sResult!=null)
 						return;
-					getSharedPreferences((String) null,MODE_PRIVATE).edit().remove("login-gcmregid-key").commit();
+					getSharedPreferences((String) null,MODE_PRIVATE).edit().remove(LoginConstants.LOGIN_GCMREGID_KEY).commit();
 					mRegId=null;
 				}
 			};
@@ -243,19 +246,19 @@ public class ConfirmActivity extends ActionBarActivity {
 							SharedPreferences sp = getSharedPreferences((String) null,MODE_PRIVATE);
 							sp
 								.edit()
-								.putString("activation-code-key", jo.getString("Activation_Code"))
-								.putString("address-city-key", jo.getString("City"))
-								.putString("address-line1-key", jo.getString("Address1"))
-								.putString("address-line2-key", jo.getString("Address2"))
-								.putString("address-line3-key", jo.getString("Address3"))
-								.putString("address-pincode-key", jo.getString("Pincode"))
-								.putString("confirm-email-key", jo.getString("Email_ID"))
-								.putString("confirm-name-key", jo.getString("Chemist_Name"))
-								.putString("confirm-password-key", jo.getString("Password"))
-								.putString("confirm-store-key", jo.getString("Store_Name"))
-								.putString("login-chemistid-key", jo.getString("Chemist_ID_CC"))
-								.putString("profile-notification-key", "1".equals(jo.getString("Get_Notification"))?Boolean.TRUE.toString():Boolean.FALSE.toString())
-								.putString("register-phonenumber-key", jo.getString("Mobile_CC"))
+								.putString(ActivationConstants.ACTIVATION_CODE_KEY, jo.getString("Activation_Code"))
+								.putString(ActivationConstants.ADDRESS_CITY_KEY, jo.getString("City"))
+								.putString(ActivationConstants.ADDRESS_LINE1_KEY, jo.getString("Address1"))
+								.putString(ActivationConstants.ADDRESS_LINE2_KEY, jo.getString("Address2"))
+								.putString(ActivationConstants.ADDRESS_LINE3_KEY, jo.getString("Address3"))
+								.putString(ActivationConstants.ADDRESS_PINCODE_KEY, jo.getString("Pincode"))
+								.putString(ActivationConstants.CONFIRM_EMAIL_KEY, jo.getString("Email_ID"))
+								.putString(ActivationConstants.CONFIRM_NAME_KEY, jo.getString("Chemist_Name"))
+								.putString(ActivationConstants.CONFIRM_PASSWORD_KEY, jo.getString("Password"))
+								.putString(ActivationConstants.CONFIRM_STORE_KEY, jo.getString("Store_Name"))
+								.putString(LoginConstants.LOGIN_CHEMISTID_KEY, jo.getString("Chemist_ID_CC"))
+								.putString(ActivationConstants.PROFILE_NOTIFICATION_KEY, "1".equals(jo.getString("Get_Notification"))?Boolean.TRUE.toString():Boolean.FALSE.toString())
+								.putString(ActivationConstants.REGISTER_PHONENUMBER_KEY, jo.getString("Mobile_CC"))
 								.commit();
 							int iActiveDetail = jo.getInt("Active_Details");
 							jo.getInt("Active");
@@ -317,10 +320,10 @@ public class ConfirmActivity extends ActionBarActivity {
 		mfrgProgress = (ProgressFragment)getSupportFragmentManager().findFragmentById(R.id.frgConfirmProgress);
 		mfrgProgress.hide();
 		metConfirmCode.setText(null);
-		metStoreName.setText(getSharedPreferences((String) null,MODE_PRIVATE).getString("confirm-store-key", ""));
-		metName.setText(getSharedPreferences((String) null,MODE_PRIVATE).getString("confirm-name-key", ""));
-		metEmail.setText(getSharedPreferences((String) null,MODE_PRIVATE).getString("confirm-email-key", ""));
-		metPassword.setText(getSharedPreferences((String) null,MODE_PRIVATE).getString("confirm-password-key", ""));
+		metStoreName.setText(getSharedPreferences((String) null,MODE_PRIVATE).getString(ActivationConstants.CONFIRM_STORE_KEY, ""));
+		metName.setText(getSharedPreferences((String) null,MODE_PRIVATE).getString(ActivationConstants.CONFIRM_NAME_KEY, ""));
+		metEmail.setText(getSharedPreferences((String) null,MODE_PRIVATE).getString(ActivationConstants.CONFIRM_EMAIL_KEY, ""));
+		metPassword.setText(getSharedPreferences((String) null,MODE_PRIVATE).getString(ActivationConstants.CONFIRM_PASSWORD_KEY, ""));
 		gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
 		
 		findViewById(R.id.btnNext).setOnClickListener(new View.OnClickListener() {
@@ -329,23 +332,23 @@ public class ConfirmActivity extends ActionBarActivity {
 			public void onClick(View v) {
 				final	SharedPreferences sp = getSharedPreferences((String) null,MODE_PRIVATE);
 				AlertDialog ad;
-				Log.d("TESTING","Confirm code equals()="+metConfirmCode.getText().toString().equals(sp.getString("confirm-code-key", null)));
-				sp.edit().putString("confirm-store-key", metStoreName.getText().toString()).commit();
-				if((metConfirmCode.getText()!=null) && metConfirmCode.getText().length()==4 &&
-						metConfirmCode.getText().toString().equals(sp.getString("confirm-code-key", null))) {
+				Log.d("TESTING","Confirm code equals()="+metConfirmCode.getText().toString().equals(sp.getString(ActivationConstants.CONFIRM_CODE_KEY, null)));
+				sp.edit().putString(ActivationConstants.CONFIRM_STORE_KEY, metStoreName.getText().toString()).commit();
+				if((metConfirmCode.getText()!=null) && metConfirmCode.getText().length()==ActivationConstants.CONFIRM_CODE_LENGTH &&
+						metConfirmCode.getText().toString().equals(sp.getString(ActivationConstants.CONFIRM_CODE_KEY, null))) {
 					if((metName.getText()!=null) && (metName.getText().toString().trim().length()!=0)) {
-						sp.edit().putString("confirm-name-key", metName.getText().toString()).commit();
-						sp.edit().putString("confirm-email-key", metEmail.getText().toString()).commit();
+						sp.edit().putString(ActivationConstants.CONFIRM_NAME_KEY, metName.getText().toString()).commit();
+						sp.edit().putString(ActivationConstants.CONFIRM_EMAIL_KEY, metEmail.getText().toString()).commit();
 						if((metPassword.getText()!=null) && (metPassword.getText().length()!=0)) {
-							sp.edit().putString("confirm-password-key", metPassword.getText().toString()).commit();
+							sp.edit().putString(ActivationConstants.CONFIRM_PASSWORD_KEY, metPassword.getText().toString()).commit();
 							makeWstConfirm();
-							wstConfirm.setPost("http://service.example/ccwebservice.asmx/Conform_Chemist").setReadOnEnd()
-								.addParam("Mobile", sp.getString("register-phonenumber-key", null)) //Phone number
+							wstConfirm.setPost(URLConstants.CONFIRM_CODE).setReadOnEnd()
+								.addParam("Mobile", sp.getString(ActivationConstants.REGISTER_PHONENUMBER_KEY, null)) //Phone number
 								.addParam("VerifyCode", metConfirmCode.getText().toString()) //Verify code
-								.addParam("Store_Name", sp.getString("confirm-store-key", null))//Store name
-								.addParam("Chemist_Name", sp.getString("confirm-name-key", null))//Chemist name
+								.addParam("Store_Name", sp.getString(ActivationConstants.CONFIRM_STORE_KEY, null))//Store name
+								.addParam("Chemist_Name", sp.getString(ActivationConstants.CONFIRM_NAME_KEY, null))//Chemist name
 								.addParam("Email_ID", metEmail.getText().toString())//Email-Id
-								.addParam("Password", sp.getString("confirm-password-key", null))//Password
+								.addParam("Password", sp.getString(ActivationConstants.CONFIRM_PASSWORD_KEY, null))//Password
 								.execute();
 						} else {
 							ad = new AlertDialog.Builder(ConfirmActivity.this).setTitle("Invalid Password").setMessage("Password should be entered")

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
+import com.garvadex.chemistconnect.constants.URLConstants;
 import com.garvadex.chemistconnect.fragments.ProgressFragment;
 import com.garvadex.utils.WebSvcTask;
 
@@ -94,7 +95,7 @@ public class ConfirmForgotPasswordActivity extends ActionBarActivity {
 						};
 						
 						Log.d("TESTING","mobile = "+getIntent().getStringExtra(PHONE_NUMBER_KEY));
-    					wst.setPost("http://service.example/ccwebservice.asmx/ResetPassword").setReadOnEnd()
+    					wst.setPost(URLConstants.RESET_PASSWORD).setReadOnEnd()
     						.addParam("Mobile", getIntent().getStringExtra(PHONE_NUMBER_KEY))
     						.addParam("Code",metCode.getText().toString())
     						.addParam("New_Password", metPassword.getText().toString())

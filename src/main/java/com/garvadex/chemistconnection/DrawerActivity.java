@@ -28,6 +28,9 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.garvadex.chemistconnect.adapters.DrawerAdapter;
 import com.garvadex.chemistconnect.adapters.DrawerMenuItem;
 import com.garvadex.chemistconnect.adapters.NotifyMessageNoteItem;
+import com.garvadex.chemistconnect.constants.ActivationConstants;
+import com.garvadex.chemistconnect.constants.LoginConstants;
+import com.garvadex.chemistconnect.constants.ProfileConstants;
 import com.garvadex.chemistconnect.fragments.AboutUsFragment;
 import com.garvadex.chemistconnect.fragments.ActivatedFragment;
 import com.garvadex.chemistconnect.fragments.BonusInfoNewFragment;
@@ -85,8 +88,8 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.cc_ab_bg));
 
 		SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
-		sPrevChemistID = sp.getString("login-previouschemistid-key", "-1");
-		sChemistID = sp.getString("login-chemistid-key", "-1");
+		sPrevChemistID = sp.getString(LoginConstants.LOGIN_PREVIOUSID_KEY, "-1");
+		sChemistID = sp.getString(LoginConstants.LOGIN_CHEMISTID_KEY, "-1");
 		Log.d("TESTING", "Chemist detail id " + sPrevChemistID + "," + sChemistID);
 
 		// Index equals unread count, so the table covers 0 to 99 and its order must match the
@@ -198,14 +201,14 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 		// hold.
 		if ("-1".equals(sPrevChemistID)) {
 			if (!"-1".equals(sChemistID)) {
-				sp.edit().putString("login-previouschemistid-key", sChemistID).commit();
+				sp.edit().putString(LoginConstants.LOGIN_PREVIOUSID_KEY, sChemistID).commit();
 				Log.d("TESTING", "Clearing database for start login");
 				bClear = true;
 			}
 		}
 		else if (!sPrevChemistID.equals(sChemistID)) {
 			if (!"-1".equals(sChemistID)) {
-				sp.edit().putString("login-previouschemistid-key", sChemistID).commit();
+				sp.edit().putString(LoginConstants.LOGIN_PREVIOUSID_KEY, sChemistID).commit();
 				Log.d("TESTING", "Clearing database for new login");
 				bClear = true;
 			}
@@ -221,7 +224,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 							public void onClick(DialogInterface dialog, int whichButton) {
 								dialog.dismiss();
 								getSharedPreferences((String) null, MODE_PRIVATE).edit().
-								remove("login-previouschemistid-key").
+								remove(LoginConstants.LOGIN_PREVIOUSID_KEY).
 								commit();
 								finish();
 							}
@@ -239,7 +242,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 		mData = new DrawerAdapter(this);
 		// Position 0 is a greeting header with no icon, and it opens nothing. The name is empty if
 		// none was stored.
-		mData.add(new DrawerMenuItem(0, "Welcome\r\n" + getSharedPreferences((String) null, MODE_PRIVATE).getString("confirm-name-key", "")));
+		mData.add(new DrawerMenuItem(0, "Welcome\r\n" + getSharedPreferences((String) null, MODE_PRIVATE).getString(ActivationConstants.CONFIRM_NAME_KEY, "")));
 		mData.add(new DrawerMenuItem(R.drawable.cc_drawer_pharmanews, "Pharma News"				));
 		mData.add(new DrawerMenuItem(R.drawable.cc_drawer_bonusinfo, "Bonus Info"				));
 		mData.add(new DrawerMenuItem(R.drawable.cc_drawer_brandindex, "Brand Index"				));
@@ -339,24 +342,24 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 					alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,int which) {
 							getSharedPreferences((String) null, MODE_PRIVATE).edit().
-							remove("login-chemistid-key").
-							remove("register-phonenumber-key").
-							remove("confirm-code-key").
-							remove("confirm-email-key").
-							remove("confirm-name-key").
-							remove("confirm-password-key").
-							remove("confirm-store-key").
-							remove("address-line1-key").
-							remove("address-line2-key").
-							remove("address-line3-key").
-							remove("address-city-key").
-							remove("address-pincode-key").
-							remove("activation-code-key").
+							remove(LoginConstants.LOGIN_CHEMISTID_KEY).
+							remove(ActivationConstants.REGISTER_PHONENUMBER_KEY).
+							remove(ActivationConstants.CONFIRM_CODE_KEY).
+							remove(ActivationConstants.CONFIRM_EMAIL_KEY).
+							remove(ActivationConstants.CONFIRM_NAME_KEY).
+							remove(ActivationConstants.CONFIRM_PASSWORD_KEY).
+							remove(ActivationConstants.CONFIRM_STORE_KEY).
+							remove(ActivationConstants.ADDRESS_LINE1_KEY).
+							remove(ActivationConstants.ADDRESS_LINE2_KEY).
+							remove(ActivationConstants.ADDRESS_LINE3_KEY).
+							remove(ActivationConstants.ADDRESS_CITY_KEY).
+							remove(ActivationConstants.ADDRESS_PINCODE_KEY).
+							remove(ActivationConstants.ACTIVATION_CODE_KEY).
 							commit();
 							
 							// Logout also removes the locally saved profile photo along with the
 							// stored account keys.
-							deleteFile("profile_photo.png");
+							deleteFile(ProfileConstants.PHOTO_NAME);
 
 							((NewsFeedFragment)mFragments[0]).freeup();
 							((BonusInfoNewFragment)mFragments[1]).freeup();
@@ -367,7 +370,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 
 							// Unregistration is tried only when a registration id is stored. It
 							// runs in the background while SplashScreen starts.
-							if (getSharedPreferences((String) null, MODE_PRIVATE).getString("login-gcmregid-key",null) != null) {
+							if (getSharedPreferences((String) null, MODE_PRIVATE).getString(LoginConstants.LOGIN_GCMREGID_KEY,null) != null) {
 								unregisterNet();
 							}
 
@@ -403,7 +406,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 			Log.d("TESTING", "bindService()=failed");
 		}
 		else
-			Log.d("TESTING", "regid set=" + !"".equals(getSharedPreferences((String) null, MODE_PRIVATE).getString("login-gcmregid-key","")));
+			Log.d("TESTING", "regid set=" + !"".equals(getSharedPreferences((String) null, MODE_PRIVATE).getString(LoginConstants.LOGIN_GCMREGID_KEY,"")));
 	}
 
 	void showFragment(int ifrgindex)
@@ -484,19 +487,19 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 					if(mData.getItem(11).toString().equals("Logout"))
 					{																
 						getSharedPreferences((String) null, MODE_PRIVATE).edit().
-						remove("login-chemistid-key").
-						remove("register-phonenumber-key").
-						remove("confirm-code-key").
-						remove("confirm-email-key").
-						remove("confirm-name-key").
-						remove("confirm-password-key").
-						remove("confirm-store-key").
-						remove("address-line1-key").
-						remove("address-line2-key").
-						remove("address-line3-key").
-						remove("address-city-key").
-						remove("address-pincode-key").
-						remove("activation-code-key").
+						remove(LoginConstants.LOGIN_CHEMISTID_KEY).
+						remove(ActivationConstants.REGISTER_PHONENUMBER_KEY).
+						remove(ActivationConstants.CONFIRM_CODE_KEY).
+						remove(ActivationConstants.CONFIRM_EMAIL_KEY).
+						remove(ActivationConstants.CONFIRM_NAME_KEY).
+						remove(ActivationConstants.CONFIRM_PASSWORD_KEY).
+						remove(ActivationConstants.CONFIRM_STORE_KEY).
+						remove(ActivationConstants.ADDRESS_LINE1_KEY).
+						remove(ActivationConstants.ADDRESS_LINE2_KEY).
+						remove(ActivationConstants.ADDRESS_LINE3_KEY).
+						remove(ActivationConstants.ADDRESS_CITY_KEY).
+						remove(ActivationConstants.ADDRESS_PINCODE_KEY).
+						remove(ActivationConstants.ACTIVATION_CODE_KEY).
 						commit();
 					}
 					break;
@@ -610,7 +613,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 
 		wstUnregister = new AsyncTask<Void, Integer, String>() {
 			// stays set when the network could not unregister it
-			String sRegId = getSharedPreferences((String) null, MODE_PRIVATE).getString("login-gcmregid-key", null);
+			String sRegId = getSharedPreferences((String) null, MODE_PRIVATE).getString(LoginConstants.LOGIN_GCMREGID_KEY, null);
 
 			@Override
 			protected String doInBackground(Void... params) {
@@ -634,7 +637,7 @@ public class DrawerActivity extends ActionBarActivity implements ServiceConnecti
 				// unregistration.
 				if (sResult == null) {
 					getSharedPreferences((String) null, MODE_PRIVATE).edit().
-					remove("login-gcmregid-key").
+					remove(LoginConstants.LOGIN_GCMREGID_KEY).
 					commit();
 				}
 			}

@@ -108,8 +108,8 @@ public class GCMNotificationService extends IntentService {
             // launch the activity once the notification is hit
             Intent i = new Intent(this, NewsItemViewActivity.class);
 
-            i.putExtra("newsitem-id", ni.getId());
-            i.putExtra("newsitem-title", ni.getTitle());
+            i.putExtra(NewsItemViewActivity.NEWSITEM_ID, ni.getId());
+            i.putExtra(NewsItemViewActivity.NEWSITEM_TITLE, ni.getTitle());
 
 
             // get a pending intent
@@ -131,8 +131,8 @@ public class GCMNotificationService extends IntentService {
             // launch the activity once the notification is hit
             Intent i = new Intent(this, NotifyMessageNoteItemActivity.class);
 
-            i.putExtra("message-dated-key", ni.getSubtitle());
-            i.putExtra("message-detail-key", ni.getDetail());
+            i.putExtra(NotifyMessageNoteItemActivity.FIELD_DATED, ni.getSubtitle());
+            i.putExtra(NotifyMessageNoteItemActivity.FIELD_DETAIL, ni.getDetail());
 
 
             // get a pending intent

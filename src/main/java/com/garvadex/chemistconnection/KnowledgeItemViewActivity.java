@@ -14,6 +14,9 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.garvadex.chemistconnect.adapters.KnowledgeAdapterDB;
+import com.garvadex.chemistconnect.constants.ActivationConstants;
+import com.garvadex.chemistconnect.constants.DatabaseConstants;
 import com.garvadex.chemistconnect.fragments.ProgressFragment;
 import com.garvadex.utils.CacheDownloadCallback;
 import com.garvadex.utils.CacheItem;
@@ -88,10 +91,10 @@ public class KnowledgeItemViewActivity extends ActionBarActivity implements Cach
         // sets the view
         setContentView(R.layout.activity_newsitem);
 
-        mPhotoCache = new CacheManager(this, "knowledgeitem_photos", this);
+        mPhotoCache = new CacheManager(this, KnowledgeAdapterDB.KNOWLEDGE_PHOTODIR, this);
 
         SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
-        String sActivation = sp.getString("activation-code-key", null);
+        String sActivation = sp.getString(ActivationConstants.ACTIVATION_CODE_KEY, null);
 
         if (sActivation == null || "null".equals(sActivation)) {
             // activation is null or not provided
@@ -138,12 +141,12 @@ public class KnowledgeItemViewActivity extends ActionBarActivity implements Cach
             // perform the search in the cache
             Log.d("TESTING", "search for id=" + mId);
 
-            mDatabase = openOrCreateDatabase("knowledge", MODE_PRIVATE, null);
+            mDatabase = openOrCreateDatabase(DatabaseConstants.KNOWLEDGE_NAME, MODE_PRIVATE, null);
 
             Cursor knowledgeitems;
 
             try {
-                knowledgeitems = mDatabase.query("knowledge_table", null, "_id=?", new String[]{Integer.toString(mId)}, null, null, null);
+                knowledgeitems = mDatabase.query(DatabaseConstants.TABLE_KNOWLEDGE, null, "_id=?", new String[]{Integer.toString(mId)}, null, null, null);
             } catch (SQLException se) {
                 try {
                     mDatabase.execSQL("DROP TABLE knowledge_table");
@@ -151,7 +154,7 @@ public class KnowledgeItemViewActivity extends ActionBarActivity implements Cach
                     // no table to drop yet
                 }
                 setupDB();
-                knowledgeitems = mDatabase.query("knowledge_table", null, "_id=?", new String[]{Integer.toString(mId)}, null, null, null);
+                knowledgeitems = mDatabase.query(DatabaseConstants.TABLE_KNOWLEDGE, null, "_id=?", new String[]{Integer.toString(mId)}, null, null, null);
             }
 
             if (knowledgeitems.moveToFirst()) {

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.garvadex.chemistconnect.constants.ActivationConstants;
+import com.garvadex.chemistconnect.constants.LoginConstants;
 import com.garvadex.chemistconnect.fragments.ProgressFragment;
 import com.garvadex.utils.WebSvcTask;
 
@@ -141,7 +143,7 @@ public class LoginActivity extends ActionBarActivity {
                 @Override
                 protected String doInBackground(Void... params) {
                     try {
-                        sRegId = gcm.register("YOUR_GCM_SENDER_ID");
+                        sRegId = gcm.register(DrawerActivity.SENDER_ID);
                     } catch (IOException e) {
                         sRegId = null;
                     }
@@ -171,7 +173,7 @@ public class LoginActivity extends ActionBarActivity {
                     SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
 
                     sp.edit()
-                            .putString("login-gcmregid-key", mRegId)
+                            .putString(LoginConstants.LOGIN_GCMREGID_KEY, mRegId)
                             .commit();
 
                     if (mRegId == null) {
@@ -207,7 +209,7 @@ public class LoginActivity extends ActionBarActivity {
                 .setReadOnEnd()
                 .addParam("Email_ID", metUsername.getText().toString())
                 .addParam("Password", metPassword.getText().toString())
-                .addParam("AppName", "login-appname-key")
+                .addParam("AppName", LoginConstants.LOGIN_APPNAME_KEY)
                 .addParam("REGID", mRegId)
                 .execute();
     }
@@ -252,7 +254,7 @@ public class LoginActivity extends ActionBarActivity {
                     SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
 
                     sp.edit()
-                            .remove("login-gcmregid-key")
+                            .remove(LoginConstants.LOGIN_GCMREGID_KEY)
                             .commit();
 
                     // unset this object then
@@ -297,19 +299,19 @@ public class LoginActivity extends ActionBarActivity {
 
                             // store the user details
                             sp.edit()
-                                    .putString("activation-code-key", jo.getString("Activation_Code"))
-                                    .putString("address-city-key", jo.getString("City"))
-                                    .putString("address-line1-key", jo.getString("Address1"))
-                                    .putString("address-line2-key", jo.getString("Address2"))
-                                    .putString("address-line3-key", jo.getString("Address3"))
-                                    .putString("address-pincode-key", jo.getString("Pincode"))
-                                    .putString("confirm-email-key", jo.getString("Email_ID"))
-                                    .putString("confirm-name-key", jo.getString("Chemist_Name"))
-                                    .putString("confirm-password-key", jo.getString("Password"))
-                                    .putString("confirm-store-key", jo.getString("Store_Name"))
-                                    .putString("login-chemistid-key", jo.getString("Chemist_ID_CC"))
-                                    .putString("profile-notification-key", "1".equals(jo.getString("Get_Notification")) ? Boolean.TRUE.toString() : Boolean.FALSE.toString())
-                                    .putString("register-phonenumber-key", jo.getString("Mobile_CC"))
+                                    .putString(ActivationConstants.ACTIVATION_CODE_KEY, jo.getString("Activation_Code"))
+                                    .putString(ActivationConstants.ADDRESS_CITY_KEY, jo.getString("City"))
+                                    .putString(ActivationConstants.ADDRESS_LINE1_KEY, jo.getString("Address1"))
+                                    .putString(ActivationConstants.ADDRESS_LINE2_KEY, jo.getString("Address2"))
+                                    .putString(ActivationConstants.ADDRESS_LINE3_KEY, jo.getString("Address3"))
+                                    .putString(ActivationConstants.ADDRESS_PINCODE_KEY, jo.getString("Pincode"))
+                                    .putString(ActivationConstants.CONFIRM_EMAIL_KEY, jo.getString("Email_ID"))
+                                    .putString(ActivationConstants.CONFIRM_NAME_KEY, jo.getString("Chemist_Name"))
+                                    .putString(ActivationConstants.CONFIRM_PASSWORD_KEY, jo.getString("Password"))
+                                    .putString(ActivationConstants.CONFIRM_STORE_KEY, jo.getString("Store_Name"))
+                                    .putString(LoginConstants.LOGIN_CHEMISTID_KEY, jo.getString("Chemist_ID_CC"))
+                                    .putString(ActivationConstants.PROFILE_NOTIFICATION_KEY, "1".equals(jo.getString("Get_Notification")) ? Boolean.TRUE.toString() : Boolean.FALSE.toString())
+                                    .putString(ActivationConstants.REGISTER_PHONENUMBER_KEY, jo.getString("Mobile_CC"))
                                     .commit();
 
                             cid = jo.getString("Chemist_ID_CC");
@@ -334,7 +336,7 @@ public class LoginActivity extends ActionBarActivity {
                                 Intent i = new Intent(LoginActivity.this, AdActivity.class);
 
                                 // we had just logged in through the form
-                                i.putExtra("login-byform-key", true);
+                                i.putExtra(LoginConstants.FORM_LOGGEDIN_KEY, true);
 
                                 startActivityForResult(i, 1);
                             }

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.garvadex.chemistconnect.constants.ActivationConstants;
+import com.garvadex.chemistconnect.constants.LoginConstants;
 import com.garvadex.utils.WebSvcTask;
 
 public class MyProfileChangePassword extends ActionBarActivity {
@@ -21,7 +23,7 @@ public class MyProfileChangePassword extends ActionBarActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final SharedPreferences sp = getSharedPreferences((String) null, 0);
+		final SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
 
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.cc_ab_bg));
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -34,7 +36,7 @@ public class MyProfileChangePassword extends ActionBarActivity {
 		metRetypeNewPassword = (EditText) findViewById(R.id.etChangePasswordRetypeNewPswd);
 		mbtnChangePassword = (Button) findViewById(R.id.btnChangePasswordSet);
 
-		if (sp.getString("activation-code-key", null) == null) {
+		if (sp.getString(ActivationConstants.ACTIVATION_CODE_KEY, null) == null) {
 			AlertDialog ad = new AlertDialog.Builder(this).setTitle("No activation code found")
 					.setMessage("An activated account not found on this device").create();
 			// the screen closes once the message is dismissed
@@ -49,8 +51,8 @@ public class MyProfileChangePassword extends ActionBarActivity {
 			mbtnChangePassword.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SharedPreferences sp = MyProfileChangePassword.this.getSharedPreferences((String) null, 0);
-					String sChemistID = sp.getString("login-chemistid-key", null);
+					SharedPreferences sp = MyProfileChangePassword.this.getSharedPreferences((String) null, MODE_PRIVATE);
+					String sChemistID = sp.getString(LoginConstants.LOGIN_CHEMISTID_KEY, null);
 					if (sChemistID == null) {
 						AlertDialog ad = new AlertDialog.Builder(MyProfileChangePassword.this)
 								.setTitle("No chemist logged in").setMessage("Quit the application and login")
@@ -83,8 +85,8 @@ public class MyProfileChangePassword extends ActionBarActivity {
 									if (	sServerOutput.startsWith("[") & 
 										sServerOutput.endsWith("]"))
 									{
-										MyProfileChangePassword.this.getSharedPreferences((String) null, 0).edit()
-												.putString("confirm-password-key", metNewPassword.getText().toString())
+										MyProfileChangePassword.this.getSharedPreferences((String) null, MODE_PRIVATE).edit()
+												.putString(ActivationConstants.CONFIRM_PASSWORD_KEY, metNewPassword.getText().toString())
 												.commit();
 										finish();
 									} else {
@@ -112,7 +114,7 @@ public class MyProfileChangePassword extends ActionBarActivity {
 								}
 							}
 						}.setPost("http://pharmacy-portal.example/ccwebservice.asmx/ChangeChemist_Password")
-								.addParam("Chemist_ID", sp.getString("login-chemistid-key", null))
+								.addParam("Chemist_ID", sp.getString(LoginConstants.LOGIN_CHEMISTID_KEY, null))
 								.addParam("Old_Password", metOldPassword.getText().toString())
 								.addParam("New_password", metNewPassword.getText().toString()).execute();
 					}

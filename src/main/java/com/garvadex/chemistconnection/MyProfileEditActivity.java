@@ -18,6 +18,8 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.garvadex.chemistconnect.constants.ActivationConstants;
+import com.garvadex.chemistconnect.constants.LoginConstants;
 import com.garvadex.utils.WebSvcTask;
 
 import java.io.IOException;
@@ -64,7 +66,7 @@ public class MyProfileEditActivity extends ActionBarActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final SharedPreferences sp = getSharedPreferences((String) null, 0);
+		final SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
 
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.cc_ab_bg));
 		getSupportActionBar().setDisplayShowHomeEnabled(false);
@@ -85,7 +87,7 @@ public class MyProfileEditActivity extends ActionBarActivity {
 		mcbNotification = (ToggleButton) findViewById(R.id.cbMyProfileNoti);
 		save = new ProgressDialog(this);
 		mpbSave = (ProgressBar) findViewById(R.id.pbMyProfileEditProgress);
-		if (sp.getString("activation-code-key", null) == null) {
+		if (sp.getString(ActivationConstants.ACTIVATION_CODE_KEY, null) == null) {
 			finish();
 		} else {
 			loadDetails();
@@ -142,7 +144,7 @@ public class MyProfileEditActivity extends ActionBarActivity {
 				}
 				String sRegId = null;
 				try {
-					sRegId = gcm.register("YOUR_GCM_SENDER_ID");
+					sRegId = gcm.register(DrawerActivity.SENDER_ID);
 				} catch (IOException e) {
 				}
 				return sRegId;
@@ -152,11 +154,11 @@ public class MyProfileEditActivity extends ActionBarActivity {
 			protected void onPostExecute(String sRegId) {
 				Log.d("TESTING", "EditProfile Regid=" + sRegId);
 				if (sRegId == null) {
-					MyProfileEditActivity.this.getSharedPreferences((String) null, 0).edit().remove("login-gcmregid-key")
+					MyProfileEditActivity.this.getSharedPreferences((String) null, MODE_PRIVATE).edit().remove(LoginConstants.LOGIN_GCMREGID_KEY)
 							.commit();
 					Toast.makeText(getApplicationContext(), "Notifications could not be turned on", Toast.LENGTH_LONG).show();
 				} else
-					MyProfileEditActivity.this.getSharedPreferences((String) null, 0).edit().putString("login-gcmregid-key", sRegId)
+					MyProfileEditActivity.this.getSharedPreferences((String) null, MODE_PRIVATE).edit().putString(LoginConstants.LOGIN_GCMREGID_KEY, sRegId)
 							.commit();
 			}
 		};
@@ -181,14 +183,14 @@ public class MyProfileEditActivity extends ActionBarActivity {
 			@Override
 			protected void onPostExecute(String sRegId) {
 				Log.d("TESTING", "EditProfile Regid=" + sRegId);
-				MyProfileEditActivity.this.getSharedPreferences((String) null, 0).edit().remove("login-gcmregid-key").commit();
+				MyProfileEditActivity.this.getSharedPreferences((String) null, MODE_PRIVATE).edit().remove(LoginConstants.LOGIN_GCMREGID_KEY).commit();
 			}
 		};
 		mUnreg.execute();
 	}
 
 	void loadDetails() {
-		final SharedPreferences sp = getSharedPreferences((String) null, 0);
+		final SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
 
 		mLoadPref = new WebSvcTask(null) {
 			public void onPreExecute() {
@@ -208,52 +210,52 @@ public class MyProfileEditActivity extends ActionBarActivity {
 
 						jo = new JSONArray(sText).getJSONObject(0);
 
-						SharedPreferences sp = getSharedPreferences((String) null, 0);
-						sp.edit().putString("register-phonenumber-key", jo.getString("Mobile_CC"))
-								.putString("confirm-name-key", jo.getString("Chemist_Name"))
-								.putString("confirm-store-key", jo.getString("Store_Name"))
-								.putString("address-line1-key", jo.getString("Address1"))	
-								.putString("address-line2-key", jo.getString("Address2"))							
-								.putString("address-line3-key", jo.getString("Address3"))
-								.putString("address-pincode-key", jo.getString("Pincode"))
-								.putString("confirm-email-key", jo.getString("Email_ID"))
-								.putString("address-city-key", jo.getString("city"))
-								 .putString("activation-code-key", jo.getString("Activation_Code"))
-								.putString("login-chemistid-key", jo.getString("Chemist_ID_CC"))
-								.putInt("profile-notification-key", jo.getInt("Get_Notification")).commit();
-						metName.setText(sp.getString("confirm-name-key", ""));
-						metMobileNo.setText(sp.getString("register-phonenumber-key", ""));
-						metStore.setText(sp.getString("confirm-store-key", ""));
-						metAddress1.setText(sp.getString("address-line1-key", ""));
-						metAddress2.setText(sp.getString("address-line2-key", ""));
-						metAddress3.setText(sp.getString("address-line3-key", ""));
-						metPincode.setText(sp.getString("address-pincode-key", ""));
-						metEmail.setText(sp.getString("confirm-email-key", ""));				
-						metCity.setText(sp.getString("address-city-key", ""));
-						mcbNotification.setChecked(1 == sp.getInt("profile-notification-key", 0));
+						SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
+						sp.edit().putString(ActivationConstants.REGISTER_PHONENUMBER_KEY, jo.getString("Mobile_CC"))
+								.putString(ActivationConstants.CONFIRM_NAME_KEY, jo.getString("Chemist_Name"))
+								.putString(ActivationConstants.CONFIRM_STORE_KEY, jo.getString("Store_Name"))
+								.putString(ActivationConstants.ADDRESS_LINE1_KEY, jo.getString("Address1"))	
+								.putString(ActivationConstants.ADDRESS_LINE2_KEY, jo.getString("Address2"))							
+								.putString(ActivationConstants.ADDRESS_LINE3_KEY, jo.getString("Address3"))
+								.putString(ActivationConstants.ADDRESS_PINCODE_KEY, jo.getString("Pincode"))
+								.putString(ActivationConstants.CONFIRM_EMAIL_KEY, jo.getString("Email_ID"))
+								.putString(ActivationConstants.ADDRESS_CITY_KEY, jo.getString("city"))
+								 .putString(ActivationConstants.ACTIVATION_CODE_KEY, jo.getString("Activation_Code"))
+								.putString(LoginConstants.LOGIN_CHEMISTID_KEY, jo.getString("Chemist_ID_CC"))
+								.putInt(ActivationConstants.PROFILE_NOTIFICATION_KEY, jo.getInt("Get_Notification")).commit();
+						metName.setText(sp.getString(ActivationConstants.CONFIRM_NAME_KEY, ""));
+						metMobileNo.setText(sp.getString(ActivationConstants.REGISTER_PHONENUMBER_KEY, ""));
+						metStore.setText(sp.getString(ActivationConstants.CONFIRM_STORE_KEY, ""));
+						metAddress1.setText(sp.getString(ActivationConstants.ADDRESS_LINE1_KEY, ""));
+						metAddress2.setText(sp.getString(ActivationConstants.ADDRESS_LINE2_KEY, ""));
+						metAddress3.setText(sp.getString(ActivationConstants.ADDRESS_LINE3_KEY, ""));
+						metPincode.setText(sp.getString(ActivationConstants.ADDRESS_PINCODE_KEY, ""));
+						metEmail.setText(sp.getString(ActivationConstants.CONFIRM_EMAIL_KEY, ""));				
+						metCity.setText(sp.getString(ActivationConstants.ADDRESS_CITY_KEY, ""));
+						mcbNotification.setChecked(1 == sp.getInt(ActivationConstants.PROFILE_NOTIFICATION_KEY, 0));
 						
-						metAddress1.setText(MyProfileEditActivity.this.getSharedPreferences((String) null, 0).getString(
-								"address-line1-key", ""));
+						metAddress1.setText(MyProfileEditActivity.this.getSharedPreferences((String) null, MODE_PRIVATE).getString(
+								ActivationConstants.ADDRESS_LINE1_KEY, ""));
 						if ("null".equals(metAddress1.getText().toString()))
 							metAddress1.setText("");
 
-						metAddress2.setText(MyProfileEditActivity.this.getSharedPreferences((String) null, 0).getString(
-								"address-line2-key", ""));
+						metAddress2.setText(MyProfileEditActivity.this.getSharedPreferences((String) null, MODE_PRIVATE).getString(
+								ActivationConstants.ADDRESS_LINE2_KEY, ""));
 						if ("null".equals(metAddress2.getText().toString()))
 							metAddress2.setText("");
 
-						metAddress3.setText(MyProfileEditActivity.this.getSharedPreferences((String) null, 0).getString(
-								"address-line3-key", ""));
+						metAddress3.setText(MyProfileEditActivity.this.getSharedPreferences((String) null, MODE_PRIVATE).getString(
+								ActivationConstants.ADDRESS_LINE3_KEY, ""));
 						if ("null".equals(metAddress3.getText().toString()))
 							metAddress3.setText("");
 
-						metPincode.setText(MyProfileEditActivity.this.getSharedPreferences((String) null, 0).getString(
-								"address-pincode-key", ""));
+						metPincode.setText(MyProfileEditActivity.this.getSharedPreferences((String) null, MODE_PRIVATE).getString(
+								ActivationConstants.ADDRESS_PINCODE_KEY, ""));
 						if ("null".equals(metPincode.getText().toString()))
 							metPincode.setText("");		
 						
-							metCity.setText(MyProfileEditActivity.this.getSharedPreferences((String) null, 0).getString(
-								"address-city-key", ""));
+							metCity.setText(MyProfileEditActivity.this.getSharedPreferences((String) null, MODE_PRIVATE).getString(
+								ActivationConstants.ADDRESS_CITY_KEY, ""));
 						if ("null".equals(metCity.getText().toString()))
 							metCity.setText("");
 
@@ -287,11 +289,11 @@ public class MyProfileEditActivity extends ActionBarActivity {
 		};
 
 		mLoadPref.setPost("http://pharmacy-portal.example/ccwebservice.asmx/GetChemistDetails").setReadOnEnd()
-				.addParam("ChemistID", sp.getString("login-chemistid-key", "")).execute();
+				.addParam("ChemistID", sp.getString(LoginConstants.LOGIN_CHEMISTID_KEY, "")).execute();
 	}
 
 	void saveDetails() {
-		final SharedPreferences sp = getSharedPreferences((String) null, 0);
+		final SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
 
 		mSavePref = new WebSvcTask(null) {
 			@Override
@@ -308,17 +310,17 @@ public class MyProfileEditActivity extends ActionBarActivity {
 					String sJSON = getText();
 					Log.d("TESTING", "mSavePref sJSON=" + sJSON);
 					if ((sJSON != null) && (sJSON.startsWith("[") & sJSON.endsWith("]"))) {
-						SharedPreferences sp = getSharedPreferences((String) null, 0);
-						sp.edit().putString("confirm-name-key", metName.getText().toString())
-								.putString("register-phonenumber-key", metMobileNo.getText().toString())
-								.putString("confirm-store-key", metStore.getText().toString())
-								.putString("address-line1-key", metAddress1.getText().toString())
-								.putString("address-line2-key", metAddress2.getText().toString())
-								.putString("address-line3-key", metAddress3.getText().toString())
-								.putString("address-pincode-key", metPincode.getText().toString())
-								.putString("confirm-email-key", metEmail.getText().toString())
-								.putString("address-city-key", metCity.getText().toString())
-								.putInt("profile-notification-key", mcbNotification.isChecked() ? 1 : 0).commit();
+						SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
+						sp.edit().putString(ActivationConstants.CONFIRM_NAME_KEY, metName.getText().toString())
+								.putString(ActivationConstants.REGISTER_PHONENUMBER_KEY, metMobileNo.getText().toString())
+								.putString(ActivationConstants.CONFIRM_STORE_KEY, metStore.getText().toString())
+								.putString(ActivationConstants.ADDRESS_LINE1_KEY, metAddress1.getText().toString())
+								.putString(ActivationConstants.ADDRESS_LINE2_KEY, metAddress2.getText().toString())
+								.putString(ActivationConstants.ADDRESS_LINE3_KEY, metAddress3.getText().toString())
+								.putString(ActivationConstants.ADDRESS_PINCODE_KEY, metPincode.getText().toString())
+								.putString(ActivationConstants.CONFIRM_EMAIL_KEY, metEmail.getText().toString())
+								.putString(ActivationConstants.ADDRESS_CITY_KEY, metCity.getText().toString())
+								.putInt(ActivationConstants.PROFILE_NOTIFICATION_KEY, mcbNotification.isChecked() ? 1 : 0).commit();
 						// the push service is updated in the background after the screen closes
 						if (mcbNotification.isChecked()) {
 							registerNet();
@@ -365,7 +367,7 @@ public class MyProfileEditActivity extends ActionBarActivity {
 			}
 		};
 		mSavePref.setPost("http://pharmacy-portal.example/ccwebservice.asmx/UpdateChemist_Details").setReadOnEnd()
-				.addParam("Chemist_ID", sp.getString("login-chemistid-key", null))
+				.addParam("Chemist_ID", sp.getString(LoginConstants.LOGIN_CHEMISTID_KEY, null))
 				.addParam("Store_Name", metStore.getText().toString())
 				.addParam("Chemist_Name", metName.getText().toString())
 				.addParam("Email_ID", metEmail.getText().toString())

@@ -13,6 +13,9 @@ import android.util.Log;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.garvadex.chemistconnect.adapters.NewsFeedAdapterDB;
+import com.garvadex.chemistconnect.constants.ActivationConstants;
+import com.garvadex.chemistconnect.constants.DatabaseConstants;
 import com.garvadex.chemistconnect.fragments.ProgressFragment;
 import com.garvadex.utils.CacheManager;
 import com.garvadex.utils.UnicodeDecoder;
@@ -44,10 +47,10 @@ public class NewsItemViewActivity extends ActionBarActivity {
         super.onCreate(savedState);
         getSupportActionBar().hide();
         setContentView(R.layout.activity_newsitem);
-        mPhotoCache = new CacheManager(this, "newsitem_photos", null);
+        mPhotoCache = new CacheManager(this, NewsFeedAdapterDB.NEWSITEM_PHOTODIR, null);
 
         SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
-        String sActivation = sp.getString("activation-code-key", null);
+        String sActivation = sp.getString(ActivationConstants.ACTIVATION_CODE_KEY, null);
         if (sActivation == null || "null".equals(sActivation)) {
             // user creeping in without being logged in! -- give him/her the boot
             AlertDialog ad = new AlertDialog.Builder(NewsItemViewActivity.this)
@@ -84,8 +87,8 @@ public class NewsItemViewActivity extends ActionBarActivity {
                 ad.show();
             } else {
                 Log.d("TESTING", "search for id=" + mId);
-                mDB = openOrCreateDatabase("newsfeed", MODE_PRIVATE, null);
-                Cursor newsitems = mDB.query("news_table", null, "_id=?",
+                mDB = openOrCreateDatabase(DatabaseConstants.NEWSFEED_NAME, MODE_PRIVATE, null);
+                Cursor newsitems = mDB.query(DatabaseConstants.TABLE_NEWS, null, "_id=?",
                         new String[]{Integer.toString(mId)}, null, null, null);
                 if (newsitems.moveToFirst()) {
                     mpbImageLoad.setStatus("Loading image");

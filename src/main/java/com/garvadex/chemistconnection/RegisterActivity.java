@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import com.garvadex.chemistconnect.constants.ActivationConstants;
 import com.garvadex.utils.WebSvcTask;
 
 import java.util.Date;
@@ -38,7 +39,7 @@ public class RegisterActivity extends ActionBarActivity {
 
         // warm start -- restore info
         SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
-        metMobileNumber.setText(sp.getString("register-phonenumber-key", ""));
+        metMobileNumber.setText(sp.getString(ActivationConstants.REGISTER_PHONENUMBER_KEY, ""));
 
         findViewById(R.id.btnRegister).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,8 +105,8 @@ public class RegisterActivity extends ActionBarActivity {
                                                 ad.show();
                                             } else {
                                                 getSharedPreferences((String) null, MODE_PRIVATE).edit()
-                                                        .putString("register-phonenumber-key", metMobileNumber.getText().toString())
-                                                        .putString("confirm-code-key", sVerifyCode).commit();
+                                                        .putString(ActivationConstants.REGISTER_PHONENUMBER_KEY, metMobileNumber.getText().toString())
+                                                        .putString(ActivationConstants.CONFIRM_CODE_KEY, sVerifyCode).commit();
 
                                                 // start confirmation
                                                 Intent confirmIntent = new Intent(RegisterActivity.this, ConfirmActivity.class);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
+import com.garvadex.chemistconnect.constants.ActivationConstants;
 
 public class SplashScreen extends ActionBarActivity {
     public static final int SCREEN_SHOW_TIME = 1000;
@@ -32,9 +33,9 @@ public class SplashScreen extends ActionBarActivity {
             @Override
             protected void onPostExecute(Void result) {
                 SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
-                sp.getString("confirm-email-key", null);
-                String sPassword = sp.getString("confirm-password-key", null);
-                sp.getString("activation-code-key", null);
+                sp.getString(ActivationConstants.CONFIRM_EMAIL_KEY, null);
+                String sPassword = sp.getString(ActivationConstants.CONFIRM_PASSWORD_KEY, null);
+                sp.getString(ActivationConstants.ACTIVATION_CODE_KEY, null);
                 Log.e("Value of Password=====", sPassword == null ? "null" : "set");
                 if (sPassword == null || "null".equals(sPassword)) {
                     Intent i = new Intent(SplashScreen.this, ChoiceActivity.class);

@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvadex.chemistconnect.constants.DatabaseConstants;
 import com.garvadex.chemistconnection.R;
 
 import dev.dworks.libs.astickyheader.SimpleSectionedListAdapter;
@@ -61,17 +62,17 @@ public class BonusInfoAdapterDB extends BaseAdapter {
         mIconAnnounce = ((BitmapDrawable)mCtx.getResources().getDrawable(R.drawable.cc_announce)).getBitmap();
         mIconHot = ((BitmapDrawable)mCtx.getResources().getDrawable(R.drawable.cc_hot)).getBitmap();
         
-        mDatabase = mCtx.openOrCreateDatabase("bonusinfo", Context.MODE_PRIVATE, null);
+        mDatabase = mCtx.openOrCreateDatabase(DatabaseConstants.BONUSINFO_NAME, Context.MODE_PRIVATE, null);
         
         // If the status table does not exist yet, both tables are created and the query is run
         // once more.
         try {            
-        	mCursor = mDatabase.query("bonusinfostatus_table", null, null, null, null, null, "_id ASC"); 
+        	mCursor = mDatabase.query(DatabaseConstants.TABLE_BONUSINFOSTATUS, null, null, null, null, null, "_id ASC"); 
         } catch(SQLException e) {  
         	Log.d("TESTING", "Generating bonusinfo table");
         	setupDB();           
         	try {
-        		mCursor = mDatabase.query("bonusinfostatus_table", null, null, null, null, null, "_id ASC");        		
+        		mCursor = mDatabase.query(DatabaseConstants.TABLE_BONUSINFOSTATUS, null, null, null, null, null, "_id ASC");        		
             } catch(SQLException e1) { }
         }
 	}
@@ -89,7 +90,7 @@ public class BonusInfoAdapterDB extends BaseAdapter {
 		// old grouping. The list then gets a freshly built section adapter.
 		mCursor.close();
 		generateList();
-		mCursor = mDatabase.query("bonusinfostatus_table", null, null, null, null, null, "_id ASC");
+		mCursor = mDatabase.query(DatabaseConstants.TABLE_BONUSINFOSTATUS, null, null, null, null, null, "_id ASC");
 	
 		// Section Adapter
 		mlvBonusInfo.setAdapter(getSectionAdapter());
@@ -155,7 +156,7 @@ public class BonusInfoAdapterDB extends BaseAdapter {
 		
 		// Null or empty text lists every status row without the "_id ASC" ordering used elsewhere.
 		if(sText == null || "".equals(sText)) {
-			mCursor = mDatabase.query("bonusinfostatus_table", null, null, null, null, null, null);
+			mCursor = mDatabase.query(DatabaseConstants.TABLE_BONUSINFOSTATUS, null, null, null, null, null, null);
 			makeSectionAdapter();
 			super.notifyDataSetChanged();
 			mlvBonusInfo.setAdapter(simpleSectionedListAdapter);
@@ -163,7 +164,7 @@ public class BonusInfoAdapterDB extends BaseAdapter {
 		
 			// The text goes inside the LIKE pattern, so any % or _ it contains also acts as a
 			// wildcard.
-			mCursor = mDatabase.query("bonusinfostatus_table", 
+			mCursor = mDatabase.query(DatabaseConstants.TABLE_BONUSINFOSTATUS, 
 						null, "product_name LIKE ?", new String[] { "%" + sText + '%' }, null, null, null);
 			makeSectionAdapter();
 			mlvBonusInfo.setAdapter(simpleSectionedListAdapter);
@@ -182,7 +183,7 @@ public class BonusInfoAdapterDB extends BaseAdapter {
 		try {
 			// insert() reports a rejected row, such as a duplicate _id, as -1 rather than
 			// throwing.
-			if(mDatabase.insert("bonusinfo_table", null, cv) == -1) {
+			if(mDatabase.insert(DatabaseConstants.TABLE_BONUSINFO, null, cv) == -1) {
 				Log.d("TESTING", "Discarded " + di.getId() );
 				return false;
 			}
@@ -199,15 +200,15 @@ public class BonusInfoAdapterDB extends BaseAdapter {
 	
 	public void delete(BonusInfoItem di) {
 		// Only the source table is touched; nothing shows until the list is regenerated.
-		mDatabase.delete("bonusinfo_table", "_id = ?", new String[] { Long.toString(di.getId()) });
+		mDatabase.delete(DatabaseConstants.TABLE_BONUSINFO, "_id = ?", new String[] { Long.toString(di.getId()) });
 	}
 	
 	public void delete(int id) {
-		mDatabase.delete("bonusinfo_table", "_id = ?", new String[] { Integer.toString(id) });
+		mDatabase.delete(DatabaseConstants.TABLE_BONUSINFO, "_id = ?", new String[] { Integer.toString(id) });
 	}
 	
 	public void deleteAll() {
-		mDatabase.delete("bonusinfo_table", null, null);
+		mDatabase.delete(DatabaseConstants.TABLE_BONUSINFO, null, null);
 	}
 
 	
@@ -238,7 +239,7 @@ public class BonusInfoAdapterDB extends BaseAdapter {
 			// the default time zone.
 			int iCurrentMonth = (cld.get(Calendar.YEAR) * 100) + (cld.get(Calendar.MONTH));
 				
-			mDatabase.delete("bonusinfostatus_table", null, null);
+			mDatabase.delete(DatabaseConstants.TABLE_BONUSINFOSTATUS, null, null);
 						
 			long lOpenDate = 0;
 			long lCloseDate = 0;
@@ -250,7 +251,7 @@ public class BonusInfoAdapterDB extends BaseAdapter {
 			// 1 - opens this month, closes after this month
 			// 2 - opens and closes this month
 			// 3 - opened before this month, closes after this month
-			Cursor cr = mDatabase.query("bonusinfo_table", null, null, null, null, null, "closedate desc");
+			Cursor cr = mDatabase.query(DatabaseConstants.TABLE_BONUSINFO, null, null, null, null, null, "closedate desc");
 			// The same ContentValues is reused for every insert; every column is overwritten each
 			// time, so no value carries over between rows.
 			ContentValues cv = new ContentValues();
@@ -273,8 +274,8 @@ public class BonusInfoAdapterDB extends BaseAdapter {
 						cv.put("bonus_ratio", cr.getString(cr.getColumnIndex("bonus_ratio")));
 						cv.put("opendate", cr.getLong(cr.getColumnIndex("opendate")));
 						cv.put("closedate", cr.getLong(cr.getColumnIndex("closedate")));
-						cv.put("item_type", 0);
-						mDatabase.insert("bonusinfostatus_table", null, cv);					
+						cv.put("item_type", BonusInfoItem.ITEM_ISCLOSE);
+						mDatabase.insert(DatabaseConstants.TABLE_BONUSINFOSTATUS, null, cv);					
 						
 						iId++;
 					}					
@@ -301,8 +302,8 @@ public class BonusInfoAdapterDB extends BaseAdapter {
 						cv.put("bonus_ratio", cr.getString(cr.getColumnIndex("bonus_ratio")));
 						cv.put("opendate", cr.getLong(cr.getColumnIndex("opendate")));
 						cv.put("closedate", cr.getLong(cr.getColumnIndex("closedate")));
-						cv.put("item_type", 1); 
-						if(mDatabase.insert("bonusinfostatus_table", null, cv) == -1)
+						cv.put("item_type", BonusInfoItem.ITEM_ISOPEN); 
+						if(mDatabase.insert(DatabaseConstants.TABLE_BONUSINFOSTATUS, null, cv) == -1)
 							Log.d("TESTING", "Discarded " + iId);
 
 						iId++;	
@@ -330,8 +331,8 @@ public class BonusInfoAdapterDB extends BaseAdapter {
 						cv.put("bonus_ratio", cr.getString(cr.getColumnIndex("bonus_ratio")));
 						cv.put("opendate", cr.getLong(cr.getColumnIndex("opendate")));
 						cv.put("closedate", cr.getLong(cr.getColumnIndex("closedate")));
-						cv.put("item_type", 2); 
-						mDatabase.insert("bonusinfostatus_table", null, cv);
+						cv.put("item_type", BonusInfoItem.ITEM_ISOPENANDCLOSE); 
+						mDatabase.insert(DatabaseConstants.TABLE_BONUSINFOSTATUS, null, cv);
 
 						iId++;
 					}
@@ -358,8 +359,8 @@ public class BonusInfoAdapterDB extends BaseAdapter {
 						cv.put("bonus_ratio", cr.getString(cr.getColumnIndex("bonus_ratio")));
 						cv.put("opendate", cr.getLong(cr.getColumnIndex("opendate")));
 						cv.put("closedate", cr.getLong(cr.getColumnIndex("closedate")));
-						cv.put("item_type", 3); 
-						mDatabase.insert("bonusinfostatus_table", null, cv);
+						cv.put("item_type", BonusInfoItem.ITEM_ISCONTINOUS); 
+						mDatabase.insert(DatabaseConstants.TABLE_BONUSINFOSTATUS, null, cv);
 
 						iId++;
 					}

@@ -17,6 +17,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvadex.chemistconnect.constants.DatabaseConstants;
 import com.garvadex.chemistconnection.R;
 
 import dev.dworks.libs.astickyheader.SimpleSectionedListAdapter;
@@ -53,11 +54,11 @@ public class BonusInfoNewAdapterDB extends BaseAdapter {
 
         // Opening creates the database file if needed, but the table may still be missing; the
         // query below then throws SQLException.
-        mDatabase = mCtx.openOrCreateDatabase("bonusinfonew", Context.MODE_PRIVATE, null);
+        mDatabase = mCtx.openOrCreateDatabase(DatabaseConstants.BONUSINFONEW_NAME, Context.MODE_PRIVATE, null);
         try {
         	// Rows are ordered by _id so that sections built from consecutive equal titles come
         	// out the same on every refresh.
-        	mCursor = mDatabase.query("bonusinfonew_table", null, null, null, null, null, "_id ASC");
+        	mCursor = mDatabase.query(DatabaseConstants.TABLE_BONUSINFONEW, null, null, null, null, null, "_id ASC");
         }
         catch(SQLException e) {
 			Log.d("TESTING","Generating bonusinfo table");
@@ -65,7 +66,7 @@ public class BonusInfoNewAdapterDB extends BaseAdapter {
 			// stays null.
 			setupDB();
 			try {
-	        	mCursor = mDatabase.query("bonusinfonew_table", null, null, null, null, null, "_id ASC");
+	        	mCursor = mDatabase.query(DatabaseConstants.TABLE_BONUSINFONEW, null, null, null, null, null, "_id ASC");
 	        }
 	        catch(SQLException ee) {}
 		}
@@ -82,7 +83,7 @@ public class BonusInfoNewAdapterDB extends BaseAdapter {
 		super.notifyDataSetChanged();
 		mNotify = true;
         mCursor.close();
-        mCursor = mDatabase.query("bonusinfonew_table", null, null, null, null, null, "_id ASC");
+        mCursor = mDatabase.query(DatabaseConstants.TABLE_BONUSINFONEW, null, null, null, null, null, "_id ASC");
         mlvBonusInfo.setAdapter(getSectionAdapter());
 	}
 	
@@ -144,14 +145,14 @@ public class BonusInfoNewAdapterDB extends BaseAdapter {
         if(sText==null || "".equals(sText)){
         	// Unlike the constructor and notifyDataSetChanged, search queries set no ordering, so
         	// sections follow the table's natural row order.
-        	mCursor = mDatabase.query("bonusinfonew_table", null, null, null, null, null, null);
+        	mCursor = mDatabase.query(DatabaseConstants.TABLE_BONUSINFONEW, null, null, null, null, null, null);
         	makeSectionAdapter();
         	super.notifyDataSetChanged();
             mlvBonusInfo.setAdapter(simpleSectionedListAdapter);
         }else{
         	// sText is bound as an argument, so quotes in it are not parsed as SQL, but % and _ in
         	// it still act as LIKE wildcards. For example, "abc" matches "xabcy".
-        	mCursor=mDatabase.query("bonusinfonew_table", null, "product_name LIKE ?", new String[]{'%'+sText+'%'}, null, null, null);
+        	mCursor=mDatabase.query(DatabaseConstants.TABLE_BONUSINFONEW, null, "product_name LIKE ?", new String[]{'%'+sText+'%'}, null, null, null);
         	makeSectionAdapter();
             mlvBonusInfo.setAdapter(simpleSectionedListAdapter);
         }
@@ -166,7 +167,7 @@ public class BonusInfoNewAdapterDB extends BaseAdapter {
 		cv.put("createddate", item.getCreatedDate());
 
 		try{
-			long l = mDatabase.insert("bonusinfonew_table", null, cv);
+			long l = mDatabase.insert(DatabaseConstants.TABLE_BONUSINFONEW, null, cv);
 			// insert returns -1 on failure, such as a duplicate _id. The row is then discarded and
 			// no refresh happens.
 			if(l==-1){
@@ -186,16 +187,16 @@ public class BonusInfoNewAdapterDB extends BaseAdapter {
 	public void delete(BonusInfoNewItem item){
 		// The delete methods do not requery; the list keeps showing the old rows until
 		// notifyDataSetChanged or search runs.
-		mDatabase.delete("bonusinfonew_table", "_id = ?", new String[]{Long.toString(item.getId())});
+		mDatabase.delete(DatabaseConstants.TABLE_BONUSINFONEW, "_id = ?", new String[]{Long.toString(item.getId())});
 	}
 	
 	public void delete(int iid){
 		
-		mDatabase.delete("bonusinfonew_table", "_id = ?", new String[]{Integer.toString(iid)});
+		mDatabase.delete(DatabaseConstants.TABLE_BONUSINFONEW, "_id = ?", new String[]{Integer.toString(iid)});
 	}
 	
 	public void deleteAll(){
-		mDatabase.delete("bonusinfonew_table", null, null);
+		mDatabase.delete(DatabaseConstants.TABLE_BONUSINFONEW, null, null);
 	}
 	
 	///////////////////////////////////////////

@@ -13,14 +13,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Notification row for a bonus offer, created with view type ITEM_ISOPEN.
+ * Notification row for a bonus offer, of type TYPE_BONUSINFOITEM.
  */
 public class BonusInfoNoteItem extends NotificationItem{
 
 	public BonusInfoNoteItem(int iId,String sDrug,String sBonusRatio,long lOpenDate,long lCloseDate){
 		// The title is "<drug> Tab (<ratio>)". The subtitle renders both millisecond timestamps as
 		// "Open dd/MM/yyyy Close dd/MM/yyyy" in the device's default time zone.
-		super(iId,BonusInfoNewItem.ITEM_ISOPEN,
+		super(iId,NotificationItem.TYPE_BONUSINFOITEM,
 			sDrug+" Tab ("+sBonusRatio+")",
 			"Open " + (new SimpleDateFormat("dd/MM/yyyy")).format(new Date(lOpenDate))+
 			" Close " + (new SimpleDateFormat("dd/MM/yyyy")).format(new Date(lCloseDate)),

@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvadex.chemistconnect.constants.DatabaseConstants;
 import com.garvadex.chemistconnection.R;
 
 /**
@@ -40,9 +41,9 @@ public class BrandIndexAdapterDB extends BaseAdapter {
         mIconAnnounce = ((BitmapDrawable)(mCtx.getResources().getDrawable(R.drawable.cc_announce))).getBitmap();
         mIconHot = ((BitmapDrawable)(mCtx.getResources().getDrawable(R.drawable.cc_hot))).getBitmap();
 
-        mDatabase = mCtx.openOrCreateDatabase("brandindex", Context.MODE_PRIVATE, null);
+        mDatabase = mCtx.openOrCreateDatabase(DatabaseConstants.BRANDINDEX_NAME, Context.MODE_PRIVATE, null);
         try{
-        	mCursor = mDatabase.query("brandindex_table", null, null, null, null, null, null);
+        	mCursor = mDatabase.query(DatabaseConstants.TABLE_BRANDINDEX, null, null, null, null, null, null);
         }
         catch(SQLException e) {
 			Log.d("TESTING","Generating brandindex table");
@@ -50,7 +51,7 @@ public class BrandIndexAdapterDB extends BaseAdapter {
 			// mCursor stays null.
 			setupDB();
 			try{
-	        	mCursor = mDatabase.query("brandindex_table", null, null, null, null, null, null);
+	        	mCursor = mDatabase.query(DatabaseConstants.TABLE_BRANDINDEX, null, null, null, null, null, null);
 	        }
 	        catch(SQLException ee) {}
 		}
@@ -60,7 +61,7 @@ public class BrandIndexAdapterDB extends BaseAdapter {
 	public void notifyDataSetChanged(){
 		// The cursor can be null here if table creation failed in the constructor.
 		if(mCursor!=null) mCursor.close();
-        mCursor = mDatabase.query("brandindex_table", null, null, null, null, null, null);
+        mCursor = mDatabase.query(DatabaseConstants.TABLE_BRANDINDEX, null, null, null, null, null, null);
 		super.notifyDataSetChanged();
 	}
 
@@ -68,7 +69,7 @@ public class BrandIndexAdapterDB extends BaseAdapter {
 		// The cursor is closed before rows are deleted; notifyDataSetChanged then reopens it on
 		// the emptied table.
 		if(mCursor!=null) mCursor.close();
-        mDatabase.delete("brandindex_table", null, null);
+        mDatabase.delete(DatabaseConstants.TABLE_BRANDINDEX, null, null);
 		notifyDataSetChanged();
 	}
 	
@@ -112,13 +113,13 @@ public class BrandIndexAdapterDB extends BaseAdapter {
 
 		// Perform search if query is not blank else return all
         if(sText==null || "".equals(sText)){
-        	mCursor = mDatabase.query("brandindex_table", null, null, null, null, null, null);
+        	mCursor = mDatabase.query(DatabaseConstants.TABLE_BRANDINDEX, null, null, null, null, null, null);
         	// The attached adapter is kept and only notified; no new wrapper is installed.
         	super.notifyDataSetChanged();
         }else{
         	// The same pattern is bound once per placeholder, so a row matches when either the
         	// product name or the molecule contains sText.
-        	mCursor = mDatabase.query("brandindex_table", null, "product_name LIKE ? OR molecule LIKE ?",
+        	mCursor = mDatabase.query(DatabaseConstants.TABLE_BRANDINDEX, null, "product_name LIKE ? OR molecule LIKE ?",
 					new String[]{new StringBuilder().append('%').append(sText).append('%').toString(),
 					new StringBuilder().append('%').append(sText).append('%').toString()}, null, null, null);
         	super.notifyDataSetChanged();
@@ -141,7 +142,7 @@ public class BrandIndexAdapterDB extends BaseAdapter {
 		cv.put("molecule", item.getMolecule());
 
 		Log.d("TESTING","add brand index item");
-		long l = mDatabase.insert("brandindex_table", null, cv);
+		long l = mDatabase.insert(DatabaseConstants.TABLE_BRANDINDEX, null, cv);
 		// -1 means the insert failed, for example on a duplicate _id; the list is then not
 		// refreshed. Every successful add requeries.
 		if(l==-1){

@@ -10,13 +10,12 @@ import android.widget.TextView;
 import com.garvadex.chemistconnection.R;
 
 /**
- * Notification row for a brand entry, created with view type 2, the same value as
- * BonusInfoNewItem.ITEM_ISCONTINOUS.
+ * Notification row for a brand entry, of type TYPE_BRANDINDEXITEM.
  */
 public class BrandIndexNoteItem extends NotificationItem{
 
 	public BrandIndexNoteItem(int iId,String sTitle,String sSubtitle){
-		super(iId,2,sTitle,sSubtitle,null,null,null,null,null);
+		super(iId,NotificationItem.TYPE_BRANDINDEXITEM,sTitle,sSubtitle,null,null,null,null,null);
 	}
 	
 	public View getView(Context ctx, View convertView, ViewGroup container) {		

@@ -12,9 +12,9 @@ import com.garvadex.chemistconnection.R;
 public class DealerNoteItem extends NotificationItem{
 
 	public DealerNoteItem(int iId,String sName,String sAddress,String sMobile1,String sMobile2,String sEmail,String sPincode){
-		// Created with view type 3. getView reads the pincode back through getDetail and the
+		// Of type TYPE_DEALERITEM. getView reads the pincode back through getDetail and the
 		// mobiles and email through getNote1..3, so this argument order must match those getters.
-		super(iId,3,sName,sAddress,sMobile1,sMobile2,sEmail,null,sPincode);
+		super(iId,NotificationItem.TYPE_DEALERITEM,sName,sAddress,sMobile1,sMobile2,sEmail,null,sPincode);
 	}
 	
 	public View getView(Context ctx, View convertView, ViewGroup container) {

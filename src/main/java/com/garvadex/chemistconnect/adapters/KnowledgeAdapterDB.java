@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garvadex.chemistconnect.constants.DatabaseConstants;
 import com.garvadex.chemistconnection.R;
 import com.garvadex.utils.CacheDownloadCallback;
 import com.garvadex.utils.CacheItem;
@@ -67,10 +68,10 @@ public class KnowledgeAdapterDB extends BaseAdapter implements CacheDownloadCall
 		mCtx = ctx;
 		// Opens or creates the private "knowledge" database. The table inside may not exist yet on
 		// first run.
-		mDatabase = mCtx.openOrCreateDatabase("knowledge",  Context.MODE_PRIVATE, null);
+		mDatabase = mCtx.openOrCreateDatabase(DatabaseConstants.KNOWLEDGE_NAME,  Context.MODE_PRIVATE, null);
 		try
 		{
-			mCursor = mDatabase.query("knowledge_table", null, null, null, null, null, "dated desc");
+			mCursor = mDatabase.query(DatabaseConstants.TABLE_KNOWLEDGE, null, null, null, null, null, "dated desc");
 		}
 		catch(SQLException e)
 		{
@@ -82,7 +83,7 @@ public class KnowledgeAdapterDB extends BaseAdapter implements CacheDownloadCall
 			{
 				// If this retry also fails, mCursor stays null, which getCount and getItem both
 				// tolerate.
-				mCursor = mDatabase.query("knowledge_table", null, null, null, null, null, "dated desc");
+				mCursor = mDatabase.query(DatabaseConstants.TABLE_KNOWLEDGE, null, null, null, null, null, "dated desc");
 			}
 			catch(SQLException ee)
 			{
@@ -152,7 +153,7 @@ public class KnowledgeAdapterDB extends BaseAdapter implements CacheDownloadCall
 		mCursor = null;
 		try
 		{
-			mCursor = mDatabase.query("knowledge_table", null, null, null, null, null, "dated desc");
+			mCursor = mDatabase.query(DatabaseConstants.TABLE_KNOWLEDGE, null, null, null, null, null, "dated desc");
 			mCursor.getCount(); // runs the query, so a dropped table throws here
 		}
 		catch(SQLException e)
@@ -196,7 +197,7 @@ public class KnowledgeAdapterDB extends BaseAdapter implements CacheDownloadCall
 		cv.put("detail", item.getDetail());
 		cv.put("photo", item.getPhoto());
 		cv.put("dated", item.getDated());
-		long l = mDatabase.insert("knowledge_table", null, cv);
+		long l = mDatabase.insert(DatabaseConstants.TABLE_KNOWLEDGE, null, cv);
 		if(l == -1) // Failed
 		{
 			// A null photo name passes this check; only the empty string is excluded.

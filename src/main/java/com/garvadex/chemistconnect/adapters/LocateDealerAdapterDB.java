@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvadex.chemistconnect.constants.DatabaseConstants;
 import com.garvadex.chemistconnection.R;
 
 /**
@@ -37,10 +38,10 @@ public class LocateDealerAdapterDB extends BaseAdapter
 		
 		// Opens or creates the private "dealerlist" database. The table is created when the first
 		// query fails.
-		mDatabase = mCtx.openOrCreateDatabase("dealerlist",  Context.MODE_PRIVATE, null);
+		mDatabase = mCtx.openOrCreateDatabase(DatabaseConstants.DEALERLIST_NAME,  Context.MODE_PRIVATE, null);
 		try
 		{
-			mCursor = mDatabase.query("dealerlist_table", null, null, null, null, null, null);
+			mCursor = mDatabase.query(DatabaseConstants.TABLE_DEALERLIST, null, null, null, null, null, null);
 		}
 		catch(SQLException e)
 		{
@@ -51,7 +52,7 @@ public class LocateDealerAdapterDB extends BaseAdapter
 			try
 			{
 				// If this retry fails, mCursor stays null.
-				mCursor = mDatabase.query("dealerlist_table", null, null, null, null, null, null);
+				mCursor = mDatabase.query(DatabaseConstants.TABLE_DEALERLIST, null, null, null, null, null, null);
 			}
 			catch(SQLException ee)
 			{
@@ -79,7 +80,7 @@ public class LocateDealerAdapterDB extends BaseAdapter
 
 		Log.d("TESTING", "add dealer item");
 		
-		long l = mDatabase.insert("dealerlist_table", null, cv);
+		long l = mDatabase.insert(DatabaseConstants.TABLE_DEALERLIST, null, cv);
 		if(l == -1)
 			return(false);
 		
@@ -95,9 +96,9 @@ public class LocateDealerAdapterDB extends BaseAdapter
 	public void delete(DealerItem item)
 	{
 		if(item != null)
-			mDatabase.delete("dealerlist_table", "_id=?", new String[]{Integer.toString(item.getId())});
+			mDatabase.delete(DatabaseConstants.TABLE_DEALERLIST, "_id=?", new String[]{Integer.toString(item.getId())});
 		else
-			mDatabase.delete("dealerlist_table", null, null);
+			mDatabase.delete(DatabaseConstants.TABLE_DEALERLIST, null, null);
 
 		notifyDataSetChanged();
 	}
@@ -236,7 +237,7 @@ public class LocateDealerAdapterDB extends BaseAdapter
 		if(mCursor != null)
 			mCursor.close();
 		
-		mCursor = mDatabase.query("dealerlist_table", null, null, null, null, null, null);
+		mCursor = mDatabase.query(DatabaseConstants.TABLE_DEALERLIST, null, null, null, null, null, null);
 		super.notifyDataSetChanged();
 	}
 
@@ -303,14 +304,14 @@ public class LocateDealerAdapterDB extends BaseAdapter
 		
 		if((sText == null) || ("".equals(sText)))
 		{
-			mCursor = mDatabase.query("dealerlist_table", null, null, null, null, null, null);
+			mCursor = mDatabase.query(DatabaseConstants.TABLE_DEALERLIST, null, null, null, null, null, null);
 		    // Calls the base notify directly, because the override would requery without the
 		    // filter.
 		    super.notifyDataSetChanged();
 		}
 		else
 		{
-			mCursor = mDatabase.query("dealerlist_table", null, "dealer_name LIKE ? OR address LIKE ?",
+			mCursor = mDatabase.query(DatabaseConstants.TABLE_DEALERLIST, null, "dealer_name LIKE ? OR address LIKE ?",
 					new String[] { new StringBuilder().append('%').append(sText).append('%').toString(),			   
 								   new StringBuilder().append('%').append(sText).append('%').toString() },
 								   null,

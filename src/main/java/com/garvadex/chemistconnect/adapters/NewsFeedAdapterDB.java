@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garvadex.chemistconnect.constants.DatabaseConstants;
 import com.garvadex.chemistconnection.R;
 import com.garvadex.utils.CacheDownloadCallback;
 import com.garvadex.utils.CacheItem;
@@ -66,10 +67,10 @@ public class NewsFeedAdapterDB extends BaseAdapter implements CacheDownloadCallb
 		mCtx = ctx;
 		// Opens or creates the private "newsfeed" database. A missing table is created on first
 		// query failure.
-		mDatabase = mCtx.openOrCreateDatabase("newsfeed",  Context.MODE_PRIVATE, null);
+		mDatabase = mCtx.openOrCreateDatabase(DatabaseConstants.NEWSFEED_NAME,  Context.MODE_PRIVATE, null);
 		try
 		{
-			mCursor = mDatabase.query("news_table", null, null, null, null, null, "dated desc");
+			mCursor = mDatabase.query(DatabaseConstants.TABLE_NEWS, null, null, null, null, null, "dated desc");
 		}
 		catch(SQLException e)
 		{
@@ -80,7 +81,7 @@ public class NewsFeedAdapterDB extends BaseAdapter implements CacheDownloadCallb
 			try
 			{
 				// If this retry fails, mCursor stays null; getCount and getItem allow for that.
-				mCursor = mDatabase.query("news_table", null, null, null, null, null, "dated desc");
+				mCursor = mDatabase.query(DatabaseConstants.TABLE_NEWS, null, null, null, null, null, "dated desc");
 			}
 			catch(SQLException ee)
 			{
@@ -146,7 +147,7 @@ public class NewsFeedAdapterDB extends BaseAdapter implements CacheDownloadCallb
 		mCursor = null;
 		try
 		{
-			mCursor = mDatabase.query("news_table", null, null, null, null, null, "dated desc");
+			mCursor = mDatabase.query(DatabaseConstants.TABLE_NEWS, null, null, null, null, null, "dated desc");
 			mCursor.getCount(); // runs the query, so a dropped table throws here
 		}
 		catch(SQLException e)
@@ -193,7 +194,7 @@ public class NewsFeedAdapterDB extends BaseAdapter implements CacheDownloadCallb
 		cv.put("detail", item.getDetail());
 		cv.put("photo", item.getPhoto());
 		cv.put("dated", item.getDated());
-		long l = mDatabase.insert("news_table", null, cv);
+		long l = mDatabase.insert(DatabaseConstants.TABLE_NEWS, null, cv);
 		if(l == -1)
 		{
 			mcmPhoto.add(item, item.getPhoto(), "http://media-host.example/adminnew/newsphoto/"+item.getPhoto());

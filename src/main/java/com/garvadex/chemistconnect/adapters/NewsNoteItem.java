@@ -15,7 +15,7 @@ public class NewsNoteItem extends NotificationItem
 {
 	public NewsNoteItem(int iId, String sTitle, String sPhoto, String sDetail)
 	{
-		super(iId, 0, sTitle, null, null, null, null, sPhoto, sDetail);
+		super(iId, NotificationItem.TYPE_NEWSITEM, sTitle, null, null, null, null, sPhoto, sDetail);
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garvadex.chemistconnect.adapters.BonusInfoNewAdapterDB;
 import com.garvadex.chemistconnect.adapters.BonusInfoNewItem;
+import com.garvadex.chemistconnect.constants.URLConstants;
 import com.garvadex.chemistconnection.DrawerActivity;
 import com.garvadex.chemistconnection.R;
 import com.garvadex.utils.WebSvcTask;
@@ -197,7 +198,7 @@ public class BonusInfoNewFragment extends Fragment implements SwipeRefreshLayout
         };
         // The body is read once the request ends, and the text reaches onPostExecute through
         // getText().
-        wstFetchEnd.setPost("http://service.example/ccwebservice.asmx/GetAllBonusOfferNew").setReadOnEnd().execute();
+        wstFetchEnd.setPost(URLConstants.BONUS_OFFERALLNEW).setReadOnEnd().execute();
     }
 
     /**

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.garvadex.chemistconnect.adapters.KnowledgeAdapterDB;
 import com.garvadex.chemistconnect.adapters.NewsFeedItem;
+import com.garvadex.chemistconnect.constants.URLConstants;
 import com.garvadex.chemistconnection.KnowledgeItemViewActivity;
 import com.garvadex.chemistconnection.R;
 import com.garvadex.utils.WebSvcTask;
@@ -75,8 +76,8 @@ public class KnowledgeFragment extends Fragment implements SearchableFragment, S
                     Log.d("TESTING", "Knowledge item id=" + ((NewsFeedItem)mAdapter.getItem(position)).getId());
                     // The id is narrowed to int and sent as an Integer extra, so it must be read
                     // back as an int.
-                    intent.putExtra("knowledgeitem-id", new Integer((int)((NewsFeedItem) mAdapter.getItem(position)).getId()));
-                    intent.putExtra("knowledgeitem-title", ((NewsFeedItem) mAdapter.getItem(position)).getTitle());
+                    intent.putExtra(KnowledgeItemViewActivity.KNOWLEDGEITEM_ID, new Integer((int)((NewsFeedItem) mAdapter.getItem(position)).getId()));
+                    intent.putExtra(KnowledgeItemViewActivity.KNOWLEDGEITEM_TITLE, ((NewsFeedItem) mAdapter.getItem(position)).getTitle());
                     startActivity(intent);
                 }
             }
@@ -184,7 +185,7 @@ public class KnowledgeFragment extends Fragment implements SearchableFragment, S
             }
         };
         // This list is fetched by GET, while the bonus list uses POST.
-        mServerNews.setGet("http://service.example/ccwebservice.asmx/GetKnowledge").setReadOnEnd().execute();
+        mServerNews.setGet(URLConstants.GET_KNOWLEDGE).setReadOnEnd().execute();
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.garvadex.chemistconnect.adapters.DealerItem;
 import com.garvadex.chemistconnect.adapters.LocateDealerAdapterDB;
+import com.garvadex.chemistconnect.constants.LoginConstants;
 import com.garvadex.chemistconnection.R;
 import com.garvadex.utils.WebSvcTask;
 
@@ -94,7 +95,7 @@ public class LocateDealerFragment extends Fragment implements SearchableFragment
         };
         wstDealers.setPost("http://ws.example/ccwebservice.asmx/GetStockiestList")
         	.setReadOnEnd()
-        	.addParam("ChemistID",getActivity().getSharedPreferences((String) null, Context.MODE_PRIVATE).getString("login-chemistid-key",""))
+        	.addParam("ChemistID",getActivity().getSharedPreferences((String) null, Context.MODE_PRIVATE).getString(LoginConstants.LOGIN_CHEMISTID_KEY,""))
         	.execute();
 	}
 	

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garvadex.chemistconnect.constants.ActivationConstants;
 import com.garvadex.chemistconnection.MyProfileChangePassword;
 import com.garvadex.chemistconnection.MyProfileEditActivity;
 import com.garvadex.chemistconnection.R;
@@ -81,9 +82,9 @@ public class MyProfileFragment extends Fragment implements SearchableFragment,Ac
 	@Override
 	public void onResume() {
 		super.onResume();
-		mtvName.setText(getActivity().getSharedPreferences((String) null, Context.MODE_PRIVATE).getString("confirm-name-key",null));
-		mtvEmail.setText(getActivity().getSharedPreferences((String) null, Context.MODE_PRIVATE).getString("confirm-email-key",null));
-		mtvMobileNo.setText(getActivity().getSharedPreferences((String) null, Context.MODE_PRIVATE).getString("register-phonenumber-key",null));
+		mtvName.setText(getActivity().getSharedPreferences((String) null, Context.MODE_PRIVATE).getString(ActivationConstants.CONFIRM_NAME_KEY,null));
+		mtvEmail.setText(getActivity().getSharedPreferences((String) null, Context.MODE_PRIVATE).getString(ActivationConstants.CONFIRM_EMAIL_KEY,null));
+		mtvMobileNo.setText(getActivity().getSharedPreferences((String) null, Context.MODE_PRIVATE).getString(ActivationConstants.REGISTER_PHONENUMBER_KEY,null));
 	}	
 
 	@Override

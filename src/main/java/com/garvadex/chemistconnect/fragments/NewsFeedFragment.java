@@ -63,7 +63,7 @@ public class NewsFeedFragment extends Fragment implements SearchableFragment,Swi
                 if(position > 0 && position < parent.getAdapter().getCount()){
                     Intent intent = new Intent(getActivity(), NewsItemViewActivity.class);
                     Log.d("TESTING","Newsitem id="+((NewsFeedItem) mAdapter.getItem(position)).getId());
-                    intent.putExtra("newsitem-id",new Integer((int)((NewsFeedItem) mAdapter.getItem(position)).getId()));
+                    intent.putExtra(NewsItemViewActivity.NEWSITEM_ID,new Integer((int)((NewsFeedItem) mAdapter.getItem(position)).getId()));
                     startActivity(intent);
                 }
             }

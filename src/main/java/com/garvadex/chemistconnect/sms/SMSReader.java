@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.garvadex.chemistconnect.constants.ActivationConstants;
+import com.garvadex.chemistconnect.constants.SMSConstants;
 import com.garvadex.utils.Utility;
 
 import java.util.ArrayList;
@@ -21,10 +23,10 @@ public class SMSReader {
                 long lDate = c.getLong(c.getColumnIndex("date"));
                 String sAddress = c.getString(c.getColumnIndex("address"));
                 String sBody = c.getString(c.getColumnIndex("body"));
-                if (sAddress != null && sAddress.endsWith("CHEMST") && sBody != null) {
+                if (sAddress != null && sAddress.endsWith(SMSConstants.SENDER_ADDRESS_PART) && sBody != null) {
                     // extract the part of the body that differs from the template placeholder
-                    String sConfirmCode = Utility.diffString("Your verification code is XXXX. Thank you.", sBody, false);
-                    if (sConfirmCode.length() == 4) {
+                    String sConfirmCode = Utility.diffString(SMSConstants.CONFIRM_SMSMSG_KEY, sBody, false);
+                    if (sConfirmCode.length() == ActivationConstants.CONFIRM_CODE_LENGTH) {
                         try {
                             Integer.valueOf(sConfirmCode);
                             alsms.add(new SMSMsg(null, sConfirmCode, lDate));
