@@ -19,14 +19,14 @@ public class ChoiceActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(ChoiceActivity.this, LoginActivity.class);
-                ChoiceActivity.this.startActivityForResult(i, 1);
+                startActivityForResult(i, 1);
             }
         });
         findViewById(R.id.ivSignin).setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ImageView imageviewSignin = (ImageView) ChoiceActivity.this.findViewById(R.id.ivSignin);
+                ImageView imageviewSignin = (ImageView) findViewById(R.id.ivSignin);
                 imageviewSignin.setImageResource(R.drawable.cc_signin1);
 
                 return false;
@@ -36,16 +36,15 @@ public class ChoiceActivity extends ActionBarActivity {
 
             @Override
             public void onClick(View v) {
-                ChoiceActivity.this.getSharedPreferences((String) null, MODE_PRIVATE);
                 Intent i = new Intent(ChoiceActivity.this, RegisterActivity.class);
-                ChoiceActivity.this.startActivityForResult(i, 1);
+                startActivityForResult(i, 1);
             }
         });
         findViewById(R.id.ivJoin).setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ImageView imageviewJoin = (ImageView) ChoiceActivity.this.findViewById(R.id.ivJoin);
+                ImageView imageviewJoin = (ImageView) findViewById(R.id.ivJoin);
                 imageviewJoin.setImageResource(R.drawable.cc_joinnow1);
 
                 return false;
@@ -56,9 +55,9 @@ public class ChoiceActivity extends ActionBarActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        ImageView imageviewSignin = (ImageView) ChoiceActivity.this.findViewById(R.id.ivSignin);
+        ImageView imageviewSignin = (ImageView) findViewById(R.id.ivSignin);
         imageviewSignin.setImageResource(R.drawable.cc_signin);
-        ImageView imageviewJoin = (ImageView) ChoiceActivity.this.findViewById(R.id.ivJoin);
+        ImageView imageviewJoin = (ImageView) findViewById(R.id.ivJoin);
         imageviewJoin.setImageResource(R.drawable.cc_joinnow);
     }
 

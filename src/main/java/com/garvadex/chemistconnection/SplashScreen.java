@@ -33,9 +33,7 @@ public class SplashScreen extends ActionBarActivity {
             @Override
             protected void onPostExecute(Void result) {
                 SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
-                sp.getString(ActivationConstants.CONFIRM_EMAIL_KEY, null);
                 String sPassword = sp.getString(ActivationConstants.CONFIRM_PASSWORD_KEY, null);
-                sp.getString(ActivationConstants.ACTIVATION_CODE_KEY, null);
                 Log.e("Value of Password=====", sPassword == null ? "null" : "set");
                 if (sPassword == null || "null".equals(sPassword)) {
                     Intent i = new Intent(SplashScreen.this, ChoiceActivity.class);

@@ -23,7 +23,6 @@ import com.garvadex.chemistconnection.R;
 import dev.dworks.libs.astickyheader.SimpleSectionedListAdapter;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Cursor-backed adapter over bonusinfonew_table. Position 0 is always the placeholder mDummy, so
@@ -242,7 +241,6 @@ public class BonusInfoNewAdapterDB extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup container) {
     	View v = null;
-    	new Date().getTime();
     	BonusInfoNewItem di= (BonusInfoNewItem)getItem(position);
     	
     	if(position==0)
@@ -292,7 +290,7 @@ public class BonusInfoNewAdapterDB extends BaseAdapter {
     		sTmp=item.getBonusInfoTitle();
     		if(sTmp!=null && !sTmp.equals(sTitle)) {
     			sTitle=sTmp;
-    			alHeaderPositions.add(new Integer(i));
+    			alHeaderPositions.add(i);
     			alHeaderNames.add(sTitle);
     		}
     	}

@@ -120,8 +120,8 @@ public class BrandIndexAdapterDB extends BaseAdapter {
         	// The same pattern is bound once per placeholder, so a row matches when either the
         	// product name or the molecule contains sText.
         	mCursor = mDatabase.query(DatabaseConstants.TABLE_BRANDINDEX, null, "product_name LIKE ? OR molecule LIKE ?",
-					new String[]{new StringBuilder().append('%').append(sText).append('%').toString(),
-					new StringBuilder().append('%').append(sText).append('%').toString()}, null, null, null);
+					new String[]{"%" + sText + "%",
+					"%" + sText + "%"}, null, null, null);
         	super.notifyDataSetChanged();
         }
 	}

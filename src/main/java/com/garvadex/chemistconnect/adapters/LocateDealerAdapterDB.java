@@ -312,8 +312,8 @@ public class LocateDealerAdapterDB extends BaseAdapter
 		else
 		{
 			mCursor = mDatabase.query(DatabaseConstants.TABLE_DEALERLIST, null, "dealer_name LIKE ? OR address LIKE ?",
-					new String[] { new StringBuilder().append('%').append(sText).append('%').toString(),			   
-								   new StringBuilder().append('%').append(sText).append('%').toString() },
+					new String[] { "%" + sText + "%",			   
+								   "%" + sText + "%" },
 								   null,
 								   null,
 								   null);

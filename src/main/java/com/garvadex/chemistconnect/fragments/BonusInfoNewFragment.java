@@ -121,8 +121,7 @@ public class BonusInfoNewFragment extends Fragment implements SwipeRefreshLayout
      * other reply leaves the list as it was.
      */
     void makeFetch() {
-        final String sResultJSON = null;
-        wstFetchEnd = new WebSvcTask( sResultJSON ) {
+        wstFetchEnd = new WebSvcTask(null) {
             @Override
             public void onPreExecute() {
                 mSwipeLayout.setRefreshing(true);

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -33,7 +32,7 @@ public class KnowledgeFragment extends Fragment implements SearchableFragment, S
     /**
      * Holds the latest fetch so onDestroy can cancel it.
      */
-    WebSvcTask mServerNews;
+    WebSvcTask mServerKnowledge;
     ListView mKnowledge;
     KnowledgeAdapterDB mAdapter;
     SwipeRefreshLayout mSwipeLayout;
@@ -71,12 +70,12 @@ public class KnowledgeFragment extends Fragment implements SearchableFragment, S
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // Position 0 is ignored; only positions 1 to count-1 open the item view.
-                if ((position > 0) && (position < ((Adapter) parent.getAdapter()).getCount())) {
+                if ((position > 0) && (position < parent.getAdapter().getCount())) {
                     Intent intent = new Intent(getActivity(), KnowledgeItemViewActivity.class);
                     Log.d("TESTING", "Knowledge item id=" + ((NewsFeedItem)mAdapter.getItem(position)).getId());
-                    // The id is narrowed to int and sent as an Integer extra, so it must be read
+                    // The id is narrowed to int and sent as an int extra, so it must be read
                     // back as an int.
-                    intent.putExtra(KnowledgeItemViewActivity.KNOWLEDGEITEM_ID, new Integer((int)((NewsFeedItem) mAdapter.getItem(position)).getId()));
+                    intent.putExtra(KnowledgeItemViewActivity.KNOWLEDGEITEM_ID, (int)((NewsFeedItem) mAdapter.getItem(position)).getId());
                     intent.putExtra(KnowledgeItemViewActivity.KNOWLEDGEITEM_TITLE, ((NewsFeedItem) mAdapter.getItem(position)).getTitle());
                     startActivity(intent);
                 }
@@ -89,8 +88,8 @@ public class KnowledgeFragment extends Fragment implements SearchableFragment, S
         super.onDestroy();
 
         // The pending fetch is cancelled before the adapter is closed below.
-        if ( mServerNews != null )
-            mServerNews.cancel(true);
+        if ( mServerKnowledge != null )
+            mServerKnowledge.cancel(true);
 
         // Same order as in the other lists: invalidate, detach, then close.
         mAdapter.notifyDataSetInvalidated();
@@ -116,7 +115,7 @@ public class KnowledgeFragment extends Fragment implements SearchableFragment, S
     @Override
     public void onRefresh() {
         // Fetch knowledge items
-        mServerNews = new WebSvcTask(null) {
+        mServerKnowledge = new WebSvcTask(null) {
             @Override
             public void onPreExecute() {
                 mSwipeLayout.setRefreshing(true);
@@ -185,7 +184,7 @@ public class KnowledgeFragment extends Fragment implements SearchableFragment, S
             }
         };
         // This list is fetched by GET, while the bonus list uses POST.
-        mServerNews.setGet(URLConstants.GET_KNOWLEDGE).setReadOnEnd().execute();
+        mServerKnowledge.setGet(URLConstants.GET_KNOWLEDGE).setReadOnEnd().execute();
     }
 
     /**

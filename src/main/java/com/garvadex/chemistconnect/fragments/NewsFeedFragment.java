@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.garvadex.chemistconnect.adapters.NewsFeedAdapterDB;
 import com.garvadex.chemistconnect.adapters.NewsFeedItem;
-import com.garvadex.chemistconnection.DrawerActivity;
 import com.garvadex.chemistconnection.NewsItemViewActivity;
 import com.garvadex.chemistconnection.R;
 import com.garvadex.utils.WebSvcTask;
@@ -56,14 +55,13 @@ public class NewsFeedFragment extends Fragment implements SearchableFragment,Swi
 	public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState) ;
         mNewsfeed.setAdapter(mAdapter);
-        ((DrawerActivity)getActivity()).getSupportActionBar();
         mNewsfeed.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 if(position > 0 && position < parent.getAdapter().getCount()){
                     Intent intent = new Intent(getActivity(), NewsItemViewActivity.class);
                     Log.d("TESTING","Newsitem id="+((NewsFeedItem) mAdapter.getItem(position)).getId());
-                    intent.putExtra(NewsItemViewActivity.NEWSITEM_ID,new Integer((int)((NewsFeedItem) mAdapter.getItem(position)).getId()));
+                    intent.putExtra(NewsItemViewActivity.NEWSITEM_ID,(int)((NewsFeedItem) mAdapter.getItem(position)).getId());
                     startActivity(intent);
                 }
             }
